@@ -1,0 +1,17 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Toggles the favorites-only filter held in the given state.
+ */
+class FavoritesToggleAction(
+    private val favoritesOnlyDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Each call flips the flag, so two calls restore the previous value.
+     */
+    override fun invoke() {
+        favoritesOnlyDelegate.value = !favoritesOnlyDelegate.value
+    }
+}

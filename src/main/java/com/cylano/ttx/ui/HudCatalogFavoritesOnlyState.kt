@@ -1,0 +1,11 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+private object HudCatalogFavoritesOnlyState : Function0<MutableState<Boolean>> {
+    /**
+     * Each call creates a new state that starts as false.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

@@ -1,0 +1,13 @@
+package com.cylano.ttx.ui
+
+import com.cylano.ttx.data.ArsenalItemFull
+
+/**
+ * Binds one item so that a no-argument click opens that item's detail.
+ */
+private class HudCatalogOpenDetailAction(
+    private val onOpenDetail: (ArsenalItemFull) -> Unit,
+    private val item: ArsenalItemFull,
+) : Function0<Unit> {
+    override fun invoke() = onOpenDetail(item)
+}

@@ -1,0 +1,21 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import com.cylano.ttx.ui.theme.HudCyanGlow
+
+/**
+ * The null contentDescription makes this icon decorative. The cyan tint is its only difference
+ * from HudScreensLambda2.
+ */
+internal object HudScreensLambda10 {
+    val searchIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Search,
+            contentDescription = null,
+            tint = HudCyanGlow
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal object HudScreensLambda15 {
+    /**
+     * The fixed 18dp size is smaller than the Material default of 24dp. The null description marks
+     * the icon as decorative.
+     */
+    val starIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Star,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp)
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object HudScreensLambda16 {
+    /**
+     * The example queries mix a Latin model code with a Cyrillic name.
+     */
+    val searchPlaceholder: @Composable () -> Unit = {
+        Text(
+            text = tr("Наприклад: F16 або Леопард")
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * As a data class, equality compares both route and icon.
+ */
+private data class MenuTile(val route: String, val icon: ImageVector)

@@ -1,0 +1,12 @@
+package com.cylano.ttx.ui
+
+/**
+ * Data class, so references with equal fields compare equal and hash alike.
+ */
+private data class ScaleReference(
+    val name: String,
+    val length: Float,
+    val height: Float,
+    val source: String,
+    val note: String
+)

@@ -1,0 +1,14 @@
+package com.cylano.ttx.ui
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+internal fun speechOnStart(
+    id: String?,
+    position: MutableIntState,
+    speaking: MutableState<Boolean>,
+) {
+    // A null or non-numeric id keeps the old position, but speaking is still set.
+    id?.toIntOrNull()?.let { index -> setSpeechPosition(position, index) }
+    setSpeaking(speaking, true)
+}
