@@ -3,10 +3,16 @@ package com.cylano.ttx.ui
 import androidx.compose.runtime.MutableState
 
 /**
+ * Toggles the favorites-only filter held in the given state.
  * Each call inverts the flag's current value, so two calls restore it.
  */
-internal class FavoritesToggleAction(private val favoritesOnly: MutableState<Boolean>) : () -> Unit {
+class FavoritesToggleAction(
+    private val favoritesOnlyDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Each call flips the flag, so two calls restore the previous value.
+     */
     override fun invoke() {
-        favoritesOnly.value = !favoritesOnly.value
+        favoritesOnlyDelegate.value = !favoritesOnlyDelegate.value
     }
 }

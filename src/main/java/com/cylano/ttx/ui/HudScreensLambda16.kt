@@ -1,5 +1,6 @@
 package com.cylano.ttx.ui
 
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
@@ -11,5 +12,12 @@ internal object HudScreensLambda16 {
         Text(
             text = tr("Наприклад: F16 або Леопард")
         )
+    }
+
+    /**
+     * Kept in the object, so every caller shares one lambda instance.
+     */
+    val descriptionLabel: @Composable RowScope.() -> Unit = {
+        Text(tr("Опис →"))
     }
 }

@@ -6,6 +6,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
 
 /**
  * Downloads [entry] on the IO dispatcher, setting [busy] while it runs and
@@ -32,3 +35,8 @@ private suspend fun loadPhoto(
     busy.value = false
   }
 }
+
+/**
+ * Suspending wrapper over readPhoto; nothing here catches failures, so they reach the caller.
+ */
+private suspend fun loadPhoto(context: Context, uri: Uri): Bitmap = readPhoto(context, uri)
