@@ -281,15 +281,15 @@ abstract class AppDatabase : RoomDatabase() {
             // insertItem returns a Long that toInt narrows below. Ids above Int.MAX_VALUE would
             // not survive that narrowing.
             val id = dao.insertItem(entity)
-            // numericValue keeps its own scale, and every seeded value lies between 0 and 1, for
+            // progressRatio keeps its own scale, and every seeded value lies between 0 and 1, for
             // example 0.85f. valueText holds the readable figure with its units.
             val specs = list.mapIndexed { index, triple ->
                 ItemSpecEntity(
                     itemId = id.toInt(),
-                    label = triple.first,
+                    keyName = triple.first,
                     valueText = triple.second,
-                    numericValue = triple.third,
-                    isPrimary = index < 3 // The first three specs are primary
+                    progressRatio = triple.third,
+                    isHighlight = index < 3 // The first three specs are primary
                 )
             }
             // Specs go in after the item, inside the same transaction as the caller. A failure

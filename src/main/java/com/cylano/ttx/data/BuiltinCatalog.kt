@@ -60,7 +60,7 @@ class BuiltinCatalog(context: Context) {
                         // Split the combined drone category into FPV and other UAVs.
                         val silhouette = if (full.item.silhouetteType == "FPV") "fpv" else "uav"
                         full.copy(
-                            item = full.item.copy(silhouetteType = silhouette),
+                            item = full.item.copy(categoryId = silhouette),
                             category = CategoryEntity(silhouette, if (silhouette == "fpv") "FPV" else "БПЛА"),
                         )
                     }

@@ -1,10 +1,17 @@
 package com.cylano.ttx.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Data class, so equality compares code, nameUk and flagEmoji.
  */
+@Entity(tableName = "countries")
 data class CountryEntity(
-    val code: String,
+    @PrimaryKey val code: String,
     val nameUk: String,
     val flagEmoji: String,
-)
+) {
+    // Sort key of the DAO's country order; kept out of the constructor, so equality stays as above.
+    var rank: Int = 0
+}

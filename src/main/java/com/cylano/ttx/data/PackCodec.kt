@@ -139,12 +139,12 @@ object PackCodec {
                             item = ArsenalItemEntity(
                                 id = itemId,
                                 name = row.readField("name", 120),
-                                type = row.readField("type", 200),
+                                subType = row.readField("type", 200),
                                 countryCode = country,
-                                category = category,
-                                year = row.optString("year").take(40),
+                                categoryId = category,
+                                yearAdopted = row.optString("year").take(40),
                                 description = row.readField("description", 6_000),
-                                silhouette = row.readField("silhouette", 15).also {
+                                silhouetteType = row.readField("silhouette", 15).also {
                                     require(
                                         it in setOf(
                                             "SHIP", "SUBMARINE", "DELTA_UAV", "JET", "UAV", "FPV", "TANK",
@@ -156,10 +156,10 @@ object PackCodec {
                             ),
                             country = CountryEntity(
                                 code = country,
-                                name = row.readField("countryName", 80),
-                                flag = row.optString("flag").take(12),
+                                nameUk = row.readField("countryName", 80),
+                                flagEmoji = row.optString("flag").take(12),
                             ),
-                            categoryEntity = CategoryEntity(category, categories.getValue(category)),
+                            category = CategoryEntity(category, categories.getValue(category)),
                             specs = run {
                                 val specs = row.getJSONArray("specs")
                                 require(specs.length() in 1..30)
@@ -170,7 +170,7 @@ object PackCodec {
                                         val value = spec.getString("value")
                                         require(label.length in 1..100)
                                         require(value.length in 1..250)
-                                        add(ItemSpecEntity(itemId = itemId, label = label, value = value))
+                                        add(ItemSpecEntity(itemId = itemId, keyName = label, valueText = value))
                                     }
                                 }
                             },

@@ -1,7 +1,9 @@
 package com.cylano.ttx.data
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import com.cylano.ttx.ui.loadBitmap
 import java.io.File
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -111,6 +113,20 @@ class PhotoLibrary(private val context: Context) {
             temporary.delete()
         }
     }
+
+    fun load(entry: JSONObject): Bitmap? = loadBitmap(entry)
+
+    /** The photo scaled down so that its longer side is at most [maxSide] pixels. */
+    fun get(entry: JSONObject?, maxSide: Int): Bitmap? = loadBitmap(entry)?.let { image ->
+        val scale = maxSide.toFloat() / maxOf(image.width, image.height)
+        if (scale >= 1f) image else Bitmap.createScaledBitmap(image, maxOf(1, (image.width * scale).toInt()), maxOf(1, (image.height * scale).toInt()), true)
+    }
+
+    /** The first available photo of another entry of the same family. */
+    fun familyPhoto(family: String, maxSide: Int): Bitmap? =
+        entries.filter { it.optString("family") == family }.firstNotNullOfOrNull { get(it, maxSide) }
+
+    suspend fun loadEntry(entry: JSONObject) = download(entry)
 
     fun remove(category: String) {
         // Bundled asset entries are skipped, so only downloaded copies are deleted.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the bitmap given at construction, so each call analyzes that image even if the selection
  * changes later.
  */
-private class AnalyzeAction(
+internal class AnalyzeAction(
     private val image: Bitmap,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

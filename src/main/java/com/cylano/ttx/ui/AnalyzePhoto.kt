@@ -7,7 +7,7 @@ import com.cylano.ttx.data.PhotoClassifier
 /**
  * Suspends, so it must run inside a coroutine; it forwards directly to PhotoClassifier.analyze.
  */
-private suspend fun analyzePhoto(
+internal suspend fun analyzePhoto(
     context: Context,
     image: Bitmap
 ): PhotoClassifier.Analysis = PhotoClassifier.analyze(context, image)

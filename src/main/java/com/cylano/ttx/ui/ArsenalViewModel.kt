@@ -56,7 +56,7 @@ class ArsenalViewModel(application: Application) : AndroidViewModel(application)
         dao.getAllItems(),
         packs.state,
     ) { seeded: List<ArsenalItemFull>, packList: List<ContentPack> ->
-        BuiltinCatalog.merge(seeded, builtin.items, packList.flatMap { it.items }).map { it.withOverviewCategory() }
+        BuiltinCatalog.merge(seeded, builtin.items, packList.flatMap { it.items }).map { withOverviewCategory(it) }
     }
     /**
      * Countries are deduplicated by code, keeping the first item's entity, then sorted by
@@ -108,7 +108,7 @@ class ArsenalViewModel(application: Application) : AndroidViewModel(application)
             matchCat && matchCountry
         }
         // Search runs only over items that already passed the category and country filters.
-        CatalogSearch.search(base, search, passports.getSearchTerms())
+        CatalogSearch.search(base, search, passports.searchTerms)
     }
 
     // Compare slots fall back to the first two catalog items when nothing is chosen.
@@ -119,11 +119,11 @@ class ArsenalViewModel(application: Application) : AndroidViewModel(application)
         HudUiState(
             searchQuery = a[0] as String,
             selectedCategory = a[1] as String,
-            selectedCountries = a[2] as String,
-            filteredItems = a[3] as List<ArsenalItemFull>,
+            selectedCountry = a[2] as String,
+            items = a[3] as List<ArsenalItemFull>,
             allItems = a[4] as List<ArsenalItemFull>,
-            availableCountries = a[5] as List<CountryEntity>,
-            availableCategories = a[6] as List<CategoryEntity>,
+            countries = a[5] as List<CountryEntity>,
+            categories = a[6] as List<CategoryEntity>,
             activeCarouselIndex = (a[7] as Int).coerceIn(0, ((a[3] as List<*>).size - 1).coerceAtLeast(0)),
             selectedTab = a[8] as Int,
             detailItem = a[9] as ArsenalItemFull?,

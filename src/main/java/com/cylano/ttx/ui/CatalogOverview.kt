@@ -3,11 +3,13 @@ package com.cylano.ttx.ui
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,20 +19,27 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.cylano.ttx.data.ArsenalItemFull
 import com.cylano.ttx.ui.theme.ArsenalHudTheme
 import com.cylano.ttx.ui.theme.hudBgDark
 import com.cylano.ttx.ui.theme.hudCyanGlow
@@ -237,5 +246,87 @@ private fun OverviewStatistic(count: Int, label: String, modifier: Modifier) {
 private fun OverviewHeroPreview() {
     ArsenalHudTheme {
         OverviewHeroPreviewContent()
+    }
+}
+
+@Composable
+private fun OverviewHeroPreviewContent() {
+    CatalogOverviewHero(modelCount = 42, countryCount = 12) {}
+}
+
+@Composable
+private fun CatalogOverviewHeader(state: HudUiState, vm: ArsenalViewModel) {
+    CatalogOverviewHero(state.allItems.size, state.countries.size) { catalogOverviewBrowse(vm) }
+}
+
+@Composable
+private fun RowScope.CatalogOverviewButtonLabel() {
+    Text(tr("Переглянути каталог"), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+    Icon(Icons.Default.ChevronRight, null)
+}
+
+// The counts fill in once the catalog loads, so the merged statistic is announced when it changes.
+private fun SemanticsPropertyReceiver.statisticSemantics() {
+    liveRegion = LiveRegionMode.Polite
+}
+
+// One line per category present in the catalog, under its filter group; a line opens the catalog
+// at that category.
+@Composable
+private fun CatalogOverviewSummary(state: HudUiState, vm: ArsenalViewModel) {
+    FlatCard(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(tr("Напрями"), color = hudTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            filterGroups.forEach { (group, ids) ->
+                val groupCategories = state.categories.filter { category -> category.id in ids }
+                if (groupCategories.isNotEmpty()) {
+                    Row(Modifier.padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Icon(groupIcon(group), null, Modifier.size(20.dp), tint = hudCyanGlow)
+                        Text(tr(group), color = hudCyanGlow, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                    }
+                    groupCategories.forEach { category ->
+                        Row(
+                            Modifier.fillMaxWidth().heightIn(min = 40.dp).clickable { catalogOverviewBrowse(vm, category.id) }.padding(start = 28.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Text(tr(category.nameUk), Modifier.weight(1f), color = hudTextPrimary, fontSize = 14.sp)
+                            Text(state.allItems.count { it.item.categoryId == category.id }.toString(), color = hudTextSecondary, fontSize = 13.sp)
+                            Icon(Icons.Default.ChevronRight, null, Modifier.size(18.dp), tint = hudCyanGlow)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CatalogOverviewFavorites(items: List<ArsenalItemFull>, vm: ArsenalViewModel) {
+    FlatCard(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(tr("Обране"), color = hudTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            items.forEach { full ->
+                Row(
+                    Modifier.fillMaxWidth().heightIn(min = 44.dp).clickable { vm.openDetail(full) },
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    CountryFlag(full.country.code)
+                    Column(Modifier.weight(1f)) {
+                        Text(full.item.name, color = hudTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                        Text(tr(full.category.nameUk), color = hudTextSecondary, fontSize = 11.sp)
+                    }
+                    Icon(Icons.Default.ChevronRight, null, Modifier.size(18.dp), tint = hudCyanGlow)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CatalogOverviewFooter(state: HudUiState, vm: ArsenalViewModel) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(tr("Обране") + ": ${state.favoriteIds.size}", Modifier.weight(1f), color = hudTextSecondary, fontSize = 12.sp)
+        TextButton(onClick = { vm.onTabSelect(3) }) { Text(tr("Відкрити обране"), color = hudCyanGlow) }
     }
 }

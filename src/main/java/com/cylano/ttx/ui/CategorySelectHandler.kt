@@ -5,6 +5,6 @@ package com.cylano.ttx.ui
  */
 internal class CategorySelectHandler(private val viewModel: ArsenalViewModel) : (String) -> Unit {
     override fun invoke(category: String) {
-        viewModel.onCategorySelect(category = category)
+        viewModel.onCategorySelect(catId = category)
     }
 }

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
@@ -36,11 +37,14 @@ import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconToggleButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -210,7 +214,10 @@ fun CompactCatalogScreen(
                         }
                     }
                 }
-                item { CatalogSearch(state.searchQuery, onSearch, filtersOpen, active, selectedCountries, toggleCountry, { filtersOpen = !filtersOpen }, onCategory, reset) }
+                if (wide) item { CatalogHeader(overview, visible, state)(this) }
+                item { CatalogSearch(state, onSearch, filtersOpen, active, selectedCountries, toggleCountry, { filtersOpen = !filtersOpen }, onCategory, reset) }
+                // Below 760dp the filter toggle opens the same panel inline, under the search.
+                if (!wide && filtersOpen) item { CompactFilters(state, toggleCountry, onCategory, reset, favoritesOnly, remember { { favoritesOnly = !favoritesOnly } }) }
                 if (favoritesOnly) item { FilterSummary("Фільтр: Вибране", { favoritesOnly = false }) }
                 if (visible.isEmpty()) item { Text(tr("Нічого не знайдено. Спробуйте іншу назву або змініть фільтри."), color = hudTextSecondary, fontSize = 13.sp) }
                 // The key is the item id, so ids must be unique within visible, because LazyColumn
@@ -221,8 +228,60 @@ fun CompactCatalogScreen(
     }
 }
 
+/**
+ * The search field, the filter toggle with its reset, and chips for the chosen countries and
+ * category, drawn as one list item.
+ */
 @Composable
-private fun CompactFilters(
+fun LazyItemScope.CatalogSearch(
+    state: HudUiState,
+    onSearch: (String) -> Unit,
+    filtersOpen: Boolean,
+    active: Int,
+    selectedCountries: List<String>,
+    toggleCountry: (String) -> Unit,
+    onToggleFilters: () -> Unit,
+    onCategory: (String) -> Unit,
+    reset: () -> Unit
+) {
+    // CatalogFilterBar flips a MutableState; this one reads the screen's flag and hands the flip on.
+    val open = object : MutableState<Boolean> {
+        override var value: Boolean
+            get() = filtersOpen
+            set(next) { if (next != filtersOpen) onToggleFilters() }
+        override fun component1() = value
+        override fun component2(): (Boolean) -> Unit = { value = it }
+    }
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        SearchField(state, onSearch)(this@CatalogSearch)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.weight(1f)) { CatalogFilterBar(LocalConfiguration.current.screenWidthDp >= 760, open, active)(this@CatalogSearch) }
+            if (active > 0) TextButton(reset, content = lambda8)
+        }
+        if (active > 0) CountryRowItem(selectedCountries, state, toggleCountry, onCategory)(this@CatalogSearch)
+    }
+}
+
+@Composable
+fun FilterSummary(label: String, onClear: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(tr(label), Modifier.weight(1f), color = hudCyanGlow, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        IconButton(onClear, content = lambda5)
+    }
+}
+
+@Composable
+fun ListPlaceholder(text: String, actionLabel: String, onAction: () -> Unit) {
+    FlatCard(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text(text, color = hudTextSecondary, fontSize = 13.sp, lineHeight = 18.sp)
+            FlatOutlinedButton(onAction) { Text(actionLabel) }
+        }
+    }
+}
+
+@Composable
+internal fun CompactFilters(
     state: HudUiState,
     onCountry: (String) -> Unit,
     onCategory: (String) -> Unit,
@@ -313,7 +372,7 @@ private fun CompactFilters(
 }
 
 @Composable
-private fun CompactEquipmentRow(full: ArsenalItemFull, library: PhotoLibrary, saved: Boolean, onOpen: () -> Unit, onFavorite: () -> Unit) {
+internal fun CompactEquipmentRow(full: ArsenalItemFull, library: PhotoLibrary, saved: Boolean, onOpen: () -> Unit, onFavorite: () -> Unit) {
     // When the revision changes, every row reloads its bitmap.
     val photoRevision by PhotoLibrary.revision.collectAsState()
     // The entry is looked up once per item name.
@@ -350,6 +409,7 @@ private fun CompactEquipmentRow(full: ArsenalItemFull, library: PhotoLibrary, sa
             // Attribution comes from the entry and is shown whenever a photo is present.
             if (bitmap != null && entry != null) { Text("${entry.optString("author")} · ${entry.optString("license")}", color = hudTextSecondary, fontSize = 9.sp, lineHeight = 11.sp) }
         }
+        IconToggleButton(saved, { onFavorite() }) { HudCatalogFavoriteIconContent(saved)() }
         Icon(Icons.Default.ChevronRight, null, Modifier.size(18.dp), tint = hudCyanGlow)
     }
 }

@@ -39,14 +39,14 @@ private class CompactCatalogLazyListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(list: LazyListScope) {
         if (wide) {
-            list.item { CompactCatalogWideHeader(overview, visible, state) }
+            list.item { CatalogHeader(overview, visible, state)(this) }
         }
-        list.item { CompactCatalogSearchBar(state, onSearch) }
-        list.item { CompactCatalogFilterToggle(wide, filtersOpen, count) }
+        list.item { SearchField(state, onSearch)(this) }
+        list.item { CatalogFilterBar(wide, filtersOpen, count)(this) }
         // The chips row is left out entirely when count is zero.
         if (count > 0) {
             list.item {
-                CompactCatalogCountryChips(countries, state, toggleCountry, onCategory)
+                CountryRowItem(countries, state, toggleCountry, onCategory)(this)
             }
         }
         // Inline filters appear only in the narrow layout, and only while the toggle is open.
@@ -56,11 +56,11 @@ private class CompactCatalogLazyListContent(
                 // rebuilt only when a different holder is passed.
                 CompactFilters(
                     state = state,
-                    onToggleCountry = toggleCountry,
+                    onCountry = toggleCountry,
                     onCategory = onCategory,
-                    onReset = reset,
+                    reset = reset,
                     favoritesOnly = favoritesOnly.value,
-                    onFavoritesOnly = remember(favoritesOnly) { { favoritesOnly.value = !favoritesOnly.value } }
+                    onFavoriteFilter = remember(favoritesOnly) { { favoritesOnly.value = !favoritesOnly.value } }
                 )
             }
         }
@@ -91,9 +91,9 @@ private class CompactCatalogLazyListContent(
         list.items(visible, key = { it.item.id }) { model ->
             CompactEquipmentRow(
                 model,
-                photos = photos,
-                favorite = model.item.id in state.favoriteIds,
-                onClick = { onOpen(model) },
+                library = photos,
+                saved = model.item.id in state.favoriteIds,
+                onOpen = { onOpen(model) },
                 onFavorite = { onFavorite(model.item.id) }
             )
         }

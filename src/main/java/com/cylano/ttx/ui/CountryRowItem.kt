@@ -13,8 +13,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
-import com.cylano.ttx.ui.theme.HudBgDark
-import com.cylano.ttx.ui.theme.HudCyanGlow
+import com.cylano.ttx.ui.theme.hudBgDark
+import com.cylano.ttx.ui.theme.hudCyanGlow
 
 // Country row used by CompactCatalog: one chip per selected country, plus a chip that resets the category filter.
 class CountryRowItem(
@@ -42,9 +42,9 @@ class CountryRowItem(
                         },
                         trailingIcon = { Icon(Icons.Filled.Close, contentDescription = null) },
                         colors = InputChipDefaults.inputChipColors(
-                            selectedContainerColor = HudCyanGlow,
-                            selectedLabelColor = HudBgDark,
-                            selectedTrailingIconColor = HudBgDark,
+                            selectedContainerColor = hudCyanGlow,
+                            selectedLabelColor = hudBgDark,
+                            selectedTrailingIconColor = hudBgDark,
                         ),
                     )
                 }

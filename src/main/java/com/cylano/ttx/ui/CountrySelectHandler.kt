@@ -5,6 +5,6 @@ package com.cylano.ttx.ui
  */
 internal class CountrySelectHandler(private val viewModel: ArsenalViewModel) : (String) -> Unit {
     override fun invoke(country: String) {
-        viewModel.onCountrySelect(country = country)
+        viewModel.onCountrySelect(countryCode = country)
     }
 }

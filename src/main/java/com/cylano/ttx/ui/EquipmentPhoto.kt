@@ -68,7 +68,7 @@ fun EquipmentPhoto(name: String, translate: (String) -> String = { it }) {
                 // The error is cleared on each retry; busy is reset whether the download succeeds
                 // or fails.
                 busy.value = true; error.value = false
-                library.download(entry).onFailure { error.value = true }
+                loadPhoto(busy, error, library, entry)
                 busy.value = false
             }
         }, Modifier.fillMaxWidth(), enabled = !busy.value) {
@@ -107,7 +107,7 @@ fun EquipmentPhoto(name: String, translate: (String) -> String = { it }) {
 }
 
 @Composable
-private fun PhotoCredit(entry: JSONObject) {
+internal fun PhotoCredit(entry: JSONObject) {
     val handler = LocalUriHandler.current
     Text(entry.getString("title"), color = hudTextSecondary, fontSize = 11.sp)
     Text(entry.getString("author"), color = hudTextSecondary, fontSize = 11.sp)
@@ -155,7 +155,7 @@ fun FeaturedEquipmentVisual(name: String, silhouette: String, modifier: Modifier
                 FlatOutlinedButton({
                     scope.launch {
                         busy.value = true; error.value = false
-                        library.download(entry).onFailure { error.value = true }
+                        loadPhoto(busy, error, library, entry)
                         busy.value = false
                     }
                 }, Modifier.fillMaxWidth(), enabled = !busy.value) {

@@ -5,6 +5,6 @@ package com.cylano.ttx.ui
  */
 internal class FavoriteToggleHandler(private val viewModel: ArsenalViewModel) : (Int) -> Unit {
     override fun invoke(itemId: Int) {
-        viewModel.toggleFavorite(itemId = itemId)
+        viewModel.toggleFavorite(id = itemId)
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import com.cylano.ttx.data.PhotoLibrary
 import org.json.JSONObject
 
-private fun PhotoLibrary.loadBitmap(entry: JSONObject?): Bitmap? {
+internal fun PhotoLibrary.loadBitmap(entry: JSONObject?): Bitmap? {
     // Yields null for a null or unavailable entry, or any open or decode failure.
     return runCatching {
         entry

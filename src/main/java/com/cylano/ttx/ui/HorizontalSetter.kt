@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the horizontal value unchanged; ResetTransform later restores it to 0.5.
  */
-private class HorizontalSetter(private val horizontal: MutableState<Float>) : (Float) -> Unit {
+internal class HorizontalSetter(private val horizontal: MutableState<Float>) : (Float) -> Unit {
     override fun invoke(value: Float) {
         horizontal.value = value
     }

@@ -6,10 +6,9 @@ import androidx.compose.runtime.State
 /**
  * Composable slot holding the State itself, so the selected tab is read during composition.
  */
-internal class HudBottomBarSlot(private val viewModel: ArsenalViewModel, private val state: State<HudUiState>) :
-    @Composable() () -> Unit {
+internal class HudBottomBarSlot(private val viewModel: ArsenalViewModel, private val state: State<HudUiState>) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Reading state.value here makes this slot recompose when selectedTab changes.
         HudBottomBar(state = state.value.selectedTab, onSelect = viewModel::onTabSelect)
     }

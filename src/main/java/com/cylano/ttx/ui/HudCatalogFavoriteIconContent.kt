@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.cylano.ttx.ui.theme.hudTextSecondary
 
-private class HudCatalogFavoriteIconContent(
+internal class HudCatalogFavoriteIconContent(
     private val saved: Boolean,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(
             imageVector = Icons.Default.Star,
             contentDescription = if (saved) "Вилучити з обраного" else "Додати до обраного",

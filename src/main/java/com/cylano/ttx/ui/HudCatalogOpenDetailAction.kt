@@ -5,7 +5,7 @@ import com.cylano.ttx.data.ArsenalItemFull
 /**
  * Binds one item so that a no-argument click opens that item's detail.
  */
-private class HudCatalogOpenDetailAction(
+internal class HudCatalogOpenDetailAction(
     private val onOpenDetail: (ArsenalItemFull) -> Unit,
     private val item: ArsenalItemFull,
 ) : Function0<Unit> {

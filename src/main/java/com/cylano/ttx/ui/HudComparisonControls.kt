@@ -34,8 +34,8 @@ internal class HudComparisonControls(
     // the second callback still sees the old left id even after the first callback has run.
     FlatOutlinedButton(
       onClick = {
-        onSelectLeft(right.id)
-        onSelectRight(left.id)
+        onSelectLeft(right.item.id)
+        onSelectRight(left.item.id)
       },
       modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
       shape = RoundedCornerShape(12.dp),

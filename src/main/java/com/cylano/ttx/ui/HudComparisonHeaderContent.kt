@@ -14,11 +14,11 @@ import com.cylano.ttx.ui.theme.hudTextSecondary
  * This is the comparison header; the units toggle state is passed in, so the caller owns it and it
  * outlives this item.
  */
-private class HudComparisonHeaderContent(
+internal class HudComparisonHeaderContent(
     private val originalUnits: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Text(
             tr("Порівняння техніки"),
             color = hudTextPrimary,

@@ -32,7 +32,7 @@ internal class HudComparisonItemContent(
             // that is not an Int, so onSelectLeft only receives valid ids.
             HudDropdownSelector(
                 modifier = Modifier.fillMaxWidth(),
-                selected = left.item.name,
+                selectedLabel = left.item.name,
                 options = items.filter { it.item.categoryId == left.item.categoryId }
                     .map { it.item.id.toString() to it.item.name },
                 onSelect = remember(onSelectLeft) { { id: String -> id.toIntOrNull()?.let(onSelectLeft); Unit } },
@@ -42,7 +42,7 @@ internal class HudComparisonItemContent(
             if (right != null) {
                 HudDropdownSelector(
                     modifier = Modifier.fillMaxWidth(),
-                    selected = right.item.name,
+                    selectedLabel = right.item.name,
                     options = items.filter {
                         // Leaving out the left model means Model B can never repeat Model A's
                         // item.

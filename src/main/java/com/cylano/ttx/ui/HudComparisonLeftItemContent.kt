@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.sp
 import com.cylano.ttx.data.ArsenalItemFull
 import com.cylano.ttx.ui.theme.hudTextSecondary
 
-private class HudComparisonLeftItemContent(
+internal class HudComparisonLeftItemContent(
     private val left: ArsenalItemFull,
     private val items: List<ArsenalItemFull>,
     private val onSelectLeft: (Int) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Text(tr("Категорія"), color = hudTextSecondary, fontSize = 13.sp)
         HudDropdownSelector(
             modifier = Modifier.fillMaxWidth(),

@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.cylano.ttx.ui.theme.HudCyanGlow
+import com.cylano.ttx.ui.theme.hudCyanGlow
 
 /**
  * The null contentDescription makes this icon decorative. The cyan tint is its only difference
@@ -15,7 +15,7 @@ internal object HudScreensLambda10 {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
-            tint = HudCyanGlow
+            tint = hudCyanGlow
         )
     }
 }

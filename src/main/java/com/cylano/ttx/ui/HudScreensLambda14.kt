@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.cylano.ttx.ui.theme.HudCyanGlow
+import com.cylano.ttx.ui.theme.hudCyanGlow
 
 internal object HudScreensLambda14 {
     /**
@@ -19,7 +19,7 @@ internal object HudScreensLambda14 {
         Text(
             text = "ТТХ >",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-            color = HudCyanGlow,
+            color = hudCyanGlow,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Default

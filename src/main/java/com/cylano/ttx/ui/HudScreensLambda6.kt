@@ -3,7 +3,7 @@ package com.cylano.ttx.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.cylano.ttx.ui.theme.HudTextPrimary
+import com.cylano.ttx.ui.theme.hudTextPrimary
 
 internal object HudScreensLambda6 {
     /**
@@ -12,7 +12,7 @@ internal object HudScreensLambda6 {
     val emptyCompareItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = tr("У базі ще немає техніки для порівняння."),
-            color = HudTextPrimary
+            color = hudTextPrimary
         )
     }
 }

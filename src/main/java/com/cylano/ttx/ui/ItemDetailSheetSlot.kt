@@ -8,10 +8,9 @@ import com.cylano.ttx.data.ArsenalItemFull
 /**
  * Item is fixed at construction; only the favorite flag follows state.
  */
-internal class ItemDetailSheetSlot(private val viewModel: ArsenalViewModel, private val itemFull: ArsenalItemFull, private val state: State<HudUiState>) :
-    @Composable ColumnScope.() -> Unit {
+internal class ItemDetailSheetSlot(private val viewModel: ArsenalViewModel, private val itemFull: ArsenalItemFull, private val state: State<HudUiState>) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // favoriteOn is recomputed from favoriteIds on each composition, matched by
         // itemFull.item.id.
         ItemDetailSheetContent(

@@ -5,7 +5,7 @@ import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
-private object LanguageCatalog {
+internal object LanguageCatalog {
     private var cached: JSONObject? = null
 
     /**

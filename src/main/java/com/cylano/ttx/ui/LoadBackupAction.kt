@@ -14,7 +14,7 @@ import com.cylano.ttx.data.LibraryBackup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class LoadBackupAction(
+internal class LoadBackupAction(
     private val busy: MutableState<Boolean>,
     private val context: Context,
     private val uri: Uri,

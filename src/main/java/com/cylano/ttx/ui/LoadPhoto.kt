@@ -14,7 +14,7 @@ import android.net.Uri
  * Downloads [entry] on the IO dispatcher, setting [busy] while it runs and
  * [error] if the download fails. Cancellation is rethrown.
  */
-private suspend fun loadPhoto(
+internal suspend fun loadPhoto(
   busy: MutableState<Boolean>,
   error: MutableState<Boolean>,
   library: PhotoLibrary,

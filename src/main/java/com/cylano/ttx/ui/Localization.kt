@@ -53,6 +53,7 @@ private fun translatedCountry(text: String, lang: String): String? =
     }
     return text
 }
+@JvmName("trReceiver") @Composable fun String.tr(): String = tr(this)
 @Composable fun LanguagePicker() {
     val s = LocalStudy.current ?: return; val lang = s.language.collectAsState().value
     var open by remember { mutableStateOf(false) }

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * As a data class, equality compares both route and icon.
  */
-private data class MenuTile(val route: String, val icon: ImageVector)
+internal data class MenuTile(val route: String, val icon: ImageVector)

@@ -17,8 +17,8 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cylano.ttx.data.ArsenalItemFull
-import com.cylano.ttx.ui.theme.HudEmerald
-import com.cylano.ttx.ui.theme.HudTextPrimary
+import com.cylano.ttx.ui.theme.hudEmerald
+import com.cylano.ttx.ui.theme.hudTextPrimary
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -86,8 +86,8 @@ fun ModelPassport(vm: ArsenalViewModel, item: ArsenalItemFull) {
     sections.forEach { (title, lines) ->
         FlatCard(Modifier.fillMaxWidth()) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text(tr(title), color = HudEmerald, fontSize = 18.sp)
-                lines.forEach { Text(translated.text(it), color = HudTextPrimary, fontSize = 14.sp, lineHeight = 22.sp) }
+                Text(tr(title), color = hudEmerald, fontSize = 18.sp)
+                lines.forEach { Text(translated.text(it), color = hudTextPrimary, fontSize = 14.sp, lineHeight = 22.sp) }
             }
         }
     }

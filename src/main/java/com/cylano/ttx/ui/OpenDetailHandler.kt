@@ -7,6 +7,6 @@ import com.cylano.ttx.data.ArsenalItemFull
  */
 internal class OpenDetailHandler(private val viewModel: ArsenalViewModel) : (ArsenalItemFull) -> Unit {
     override fun invoke(full: ArsenalItemFull) {
-        viewModel.openDetail(full = full)
+        viewModel.openDetail(item = full)
     }
 }

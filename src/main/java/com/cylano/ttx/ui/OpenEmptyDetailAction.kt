@@ -3,6 +3,6 @@ package com.cylano.ttx.ui
 internal class OpenEmptyDetailAction(private val viewModel: ArsenalViewModel) : () -> Unit {
     override fun invoke() {
         // Opens the detail view without an item by passing null.
-        viewModel.openDetail(full = null)
+        viewModel.openDetail(item = null)
     }
 }

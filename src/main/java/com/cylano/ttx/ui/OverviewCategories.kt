@@ -640,7 +640,7 @@ fun withOverviewCategory(model: ArsenalItemFull): ArsenalItemFull {
     // is passed to the new CategoryEntity.
     return model.copy(
         item =
-            model.item.copy(category = overviewCategoryId),
+            model.item.copy(categoryId = overviewCategoryId),
         category =
             CategoryEntity(
                 overviewCategoryId,

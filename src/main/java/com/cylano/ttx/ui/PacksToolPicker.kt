@@ -5,7 +5,7 @@ import android.net.Uri
 
 import com.cylano.ttx.data.PackCodec
 
-private class PacksToolPicker(
+internal class PacksToolPicker(
     private val context: Context,
     private val uri: Uri
 ) : () -> ByteArray {
@@ -17,6 +17,6 @@ private class PacksToolPicker(
         checkNotNull(
             context.contentResolver
                 .openInputStream(uri)
-                ?.use(PackCodec::readBytesLimited)
+                ?.use { with(PackCodec) { it.readBytesLimited() } }
         ) { "Файл недоступний" }
 }

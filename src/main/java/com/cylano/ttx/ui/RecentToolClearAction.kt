@@ -2,13 +2,13 @@ package com.cylano.ttx.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RecentToolClearAction(
+internal class RecentToolClearAction(
     private val vm: ArsenalViewModel,
     private val confirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Recent items are cleared first, then the confirmation is closed.
         vm.study.clearRecent()
-        setRecentConfirm(confirm, false)
+        setRecentConfirmOpen(confirm, false)
     }
 }

@@ -7,6 +7,6 @@ private class RecentToolDismissAction(
 ) : () -> Unit {
     override fun invoke() {
         // This closes the confirmation without touching recent items.
-        setRecentConfirm(confirm, false)
+        setRecentConfirmOpen(confirm, false)
     }
 }

@@ -2,7 +2,7 @@ package com.cylano.ttx.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ResetTransform(
+internal class ResetTransform(
     private val zoom: MutableState<Float>,
     private val horizontal: MutableState<Float>,
     private val vertical: MutableState<Float>,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.cylano.ttx.data.LibraryBackup
 
-private class RestoreBackupAction(
+internal class RestoreBackupAction(
     private val vm: ArsenalViewModel,
     private val backup: LibraryBackup,
     private val preview: MutableState<LibraryBackup?>,

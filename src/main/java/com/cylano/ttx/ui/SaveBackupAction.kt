@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SaveBackupAction(
+internal class SaveBackupAction(
     private val busy: MutableState<Boolean>,
     private val context: Context,
     private val uri: Uri,

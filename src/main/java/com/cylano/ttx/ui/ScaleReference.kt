@@ -3,7 +3,7 @@ package com.cylano.ttx.ui
 /**
  * Data class, so references with equal fields compare equal and hash alike.
  */
-private data class ScaleReference(
+internal data class ScaleReference(
     val name: String,
     val length: Float,
     val height: Float,

@@ -5,6 +5,6 @@ package com.cylano.ttx.ui
  */
 internal class SearchChangeHandler(private val viewModel: ArsenalViewModel) : (String) -> Unit {
     override fun invoke(query: String) {
-        viewModel.onSearchChange(query = query)
+        viewModel.onSearchChange(q = query)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
 // Recycles the selected bitmap unless it is still the one shown as preview.
-private class SelectedBitmapDisposer(
+internal class SelectedBitmapDisposer(
     private val selected: Bitmap?,
     private val preview: MutableState<Bitmap?>
 ) : DisposableEffectResult {

@@ -14,6 +14,8 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -67,7 +69,7 @@ fun SizeTool() {
     // index.
     HudDropdownSelector(
         modifier = Modifier.fillMaxWidth(),
-        selected = ref.name,
+        selectedLabel = ref.name,
         options = references.mapIndexed { index, item -> index.toString() to item.name },
     ) { selected = it.toInt() }
 

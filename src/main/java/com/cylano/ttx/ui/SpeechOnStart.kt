@@ -9,6 +9,12 @@ internal fun speechOnStart(
     speaking: MutableState<Boolean>,
 ) {
     // A null or non-numeric id keeps the old position, but speaking is still set.
-    id?.toIntOrNull()?.let { index -> setSpeechPosition(position, index) }
+    id?.toIntOrNull()?.let { index -> speechPlayerLambda100(position, index) }
     setSpeaking(speaking, true)
 }
+
+// State accessors the speech callbacks share with the voice setup.
+internal fun setSpeaking(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setSpeechReady(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun speechReady(state: MutableState<Boolean>): Boolean = state.value
+internal fun speechPosition(state: MutableIntState): Int = state.intValue

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Engine callbacks arrive on a speech thread; each is relayed through scope so state changes run
  * on its dispatcher.
  */
-private class SpeechProgressListener(
+internal class SpeechProgressListener(
     private val scope: CoroutineScope,
     private val positionState: MutableIntState,
     private val speakingState: MutableState<Boolean>,
@@ -19,11 +19,11 @@ private class SpeechProgressListener(
 ) : UtteranceProgressListener() {
 
     override fun onStart(id: String?) {
-        scope.launch { onStartSpeech(id, positionState, speakingState) }
+        scope.launch { speechOnStart(id, positionState, speakingState) }
     }
 
     override fun onDone(id: String?) {
-        scope.launch { onDoneSpeech(id, chunks, positionState, speakingState) }
+        scope.launch { speechOnDone(id, chunks, positionState, speakingState) }
     }
 
     /**
@@ -31,6 +31,6 @@ private class SpeechProgressListener(
      */
     @Deprecated(message = "Android callback")
     override fun onError(id: String?) {
-        scope.launch { onErrorSpeech(speakingState, messageState) }
+        scope.launch { speechOnError(speakingState, messageState) }
     }
 }

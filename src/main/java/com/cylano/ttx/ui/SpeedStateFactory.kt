@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableFloatStateOf
 /**
  * Each call builds a separate state starting at 1f, so callers never share one.
  */
-private val SpeedStateFactory: () -> MutableFloatState = { mutableFloatStateOf(1f) }
+internal val SpeedStateFactory: () -> MutableFloatState = { mutableFloatStateOf(1f) }

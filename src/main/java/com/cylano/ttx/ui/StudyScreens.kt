@@ -199,7 +199,7 @@ private fun setBackupToolFlag(
     val stats = vm.study.revision.collectAsState()
     val confirm = remember { mutableStateOf(false) }
     // Recomputed whenever the study revision or the item list changes.
-    val recent = remember(recentCount(stats), items) {
+    val recent = remember(recentToolLambda58(stats), items) {
         // mapNotNull drops stored ids with no matching item, so deleted items vanish from the list
         // while the store's order is kept.
         vm.study.recent().mapNotNull { id -> items.firstOrNull { it.item.id == id } }
@@ -218,7 +218,7 @@ private fun setBackupToolFlag(
         AlertDialog(
             onDismissRequest = { setRecentConfirmOpen(confirm, false) },
             confirmButton = {
-                TextButton(onClick = { clearRecentHistory(vm, confirm) }) {
+                TextButton(onClick = RecentToolClearAction(vm, confirm)) {
                     recentClearConfirmText()
                 }
             },
@@ -236,12 +236,16 @@ private fun recentConfirmOpen(
     state: MutableState<Boolean>
 ): Boolean = state.value
 
-private fun setRecentConfirmOpen(
+internal fun setRecentConfirmOpen(
     state: MutableState<Boolean>,
     value: Boolean
 ) {
     state.value = value
 }
+
+@Composable private fun recentClearConfirmText() = Text(tr("Очистити"))
+@Composable private fun recentCancelText() = Text(tr("Скасувати"))
+@Composable private fun recentDialogTitle() = Text(tr("Очистити історію?"))
 
 @Composable fun DailyTool(vm: ArsenalViewModel, items: List<ArsenalItemFull>) {
     // This is read on every composition and uses the device's default time zone.
@@ -329,6 +333,21 @@ fun Flashcards(vm: ArsenalViewModel, items: List<ArsenalItemFull>) {
     }
 }
 
+// One answer of a flashcard or quiz question. Every option locks once one is chosen; then the
+// right one shows green and a wrong choice red.
+@Composable
+fun AnswerOption(label: String, index: Int, chosen: Int, correctIndex: Int, onClick: () -> Unit) {
+    val color = when {
+        chosen < 0 -> hudTextPrimary
+        index == correctIndex -> hudEmerald
+        index == chosen -> hudDanger
+        else -> hudTextSecondary
+    }
+    FlatOutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp), enabled = chosen < 0) {
+        Text(label, color = color)
+    }
+}
+
 @Composable
 fun SpeechTool(items: List<ArsenalItemFull>) {
     // Saveable, so the choice survives recreation; starts null for an empty list.
@@ -359,7 +378,7 @@ fun SpeechPlayer(text: String) {
     val message = remember { mutableStateOf("Завантаження голосу…") }
     val position = remember { mutableIntStateOf(0) }
     val speaking = remember { mutableStateOf(false) }
-    val speed = rememberSaveable { mutableFloatStateOf(initialSpeed()) }
+    val speed = rememberSaveable { SpeedStateFactory() }
     // Split into sentences, drop blank pieces, and keep each utterance at most 1500 characters.
     val chunks = remember(text) {
         text.split(Regex("(?<=[.!?])\\s+|\\n+"))
@@ -374,7 +393,7 @@ fun SpeechPlayer(text: String) {
         // assigned once the constructor returns.
         tts = TextToSpeech(context) { status ->
             scope.launch {
-                SpeechPlayerInit(tts, status, ready, message)
+                speechVoiceSetup(tts, status, ready, message)
             }
         }
         engine.value = tts

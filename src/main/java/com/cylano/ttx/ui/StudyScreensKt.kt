@@ -25,15 +25,18 @@ import kotlinx.coroutines.launch
 internal fun BackupTool(vm: ArsenalViewModel) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var message by remember { mutableStateOf("") }
-    var preview by remember { mutableStateOf<LibraryBackup?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val messageState = remember { mutableStateOf("") }
+    val message by messageState
+    val previewState = remember { mutableStateOf<LibraryBackup?>(null) }
+    var preview by previewState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
     // A null uri means the user closed the picker, so nothing is saved and busy stays unchanged.
     val save = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
-        uri?.let { scope.launch { saveBackup(busy = { busy = it }, context = context, uri = it, vm = vm, setMessage = { message = it }) } }
+        uri?.let { scope.launch { SaveBackupAction(busyState, context, it, vm, messageState)() } }
     }
     val load = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        uri?.let { scope.launch { loadBackup(busy = { busy = it }, context = context, uri = it, setPreview = { preview = it }, setMessage = { message = it }) } }
+        uri?.let { scope.launch { LoadBackupAction(busyState, context, it, previewState, messageState)() } }
     }
     Notice("Зберігає обране, колекції, нотатки та результат вікторини. Пакети техніки встановлюються окремо.")
     // LocalDate.now() prints as ISO yyyy-MM-dd, so each day's default file name differs and sorts
@@ -50,7 +53,7 @@ internal fun BackupTool(vm: ArsenalViewModel) {
     preview?.let { backup ->
         AlertDialog(
             onDismissRequest = { preview = null },
-            confirmButton = { TextButton({ confirmBackup(vm, backup, setPreview = { preview = it }, setMessage = { message = it }) }) { Text(tr("Скасувати поточні дані і відновити")) } },
+            confirmButton = { TextButton(RestoreBackupAction(vm, backup, previewState, messageState)) { Text(tr("Скасувати поточні дані і відновити")) } },
             dismissButton = { TextButton({ preview = null }) { Text(tr("Скасувати")) } },
             title = { Text(tr("Підтвердити відновлення")) },
             text = { Text("${tr("Колекції")}: ${backup.library.collections.size}\n${tr("Нотатки")}: ${backup.library.notes.size}\n${tr("Обране")}: ${backup.favorites.size}") },

@@ -7,6 +7,6 @@ import com.cylano.ttx.data.ArsenalItemFull
  */
 internal class ToggleFavoriteAction(private val viewModel: ArsenalViewModel, private val itemFull: ArsenalItemFull) : () -> Unit {
     override fun invoke() {
-        viewModel.toggleFavorite(itemId = itemFull.item.id)
+        viewModel.toggleFavorite(id = itemFull.item.id)
     }
 }

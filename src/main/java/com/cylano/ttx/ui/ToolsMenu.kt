@@ -107,8 +107,8 @@ private fun ToolButton(title: String, action: () -> Unit) {
 }
 
 @Composable
-private fun ToolCard(title: String, text: String) {
-    FlatCard(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = hudSurface)) {
+private fun ToolCard(title: String, text: String, modifier: Modifier = Modifier) {
+    FlatCard(modifier = modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = hudSurface)) {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -151,7 +151,7 @@ fun ToolsMenu(vm: ArsenalViewModel, items: List<ArsenalItemFull>) {
         if (page != "Меню") FlatOutlinedButton(onClick = { page = "Меню" }) { Text("<", fontSize = 14.sp) }
         // Falls back to "uk" when no study state is provided, which also hides the translation
         // notice.
-        val language = localStudy.current?.language?.collectAsState()?.value ?: "uk"
+        val language = LocalStudy.current?.language?.collectAsState()?.value ?: "uk"
         if (language != "uk") Notice("Переклад карток доступний після завантаження мовних моделей.")
         Text(tr(page), color = hudTextPrimary, fontSize = 26.sp)
         // The root menu is drawn bare. Every other page is wrapped in a rounded, bordered surface.
@@ -516,7 +516,7 @@ private fun CollectionsTool(model: ArsenalViewModel, allItems: List<ArsenalItemF
     pendingRemove?.let { collection ->
         AlertDialog(
             onDismissRequest = { pendingRemove = null },
-            confirmButton = { TextButton(onClick = { model.library.deleteCollection(collection.id); pendingRemove = null }) { Text("Видалити") } },
+            confirmButton = { TextButton(onClick = { model.library.remove(collection.id); pendingRemove = null }) { Text("Видалити") } },
             dismissButton = { TextButton(onClick = { pendingRemove = null }) { Text("Скасувати") } },
             title = { Text("Видалити «${collection.title}»?") },
             text = { Text("Колекцію буде видалено") },
@@ -861,6 +861,13 @@ fun TermLabel(label: String, modifier: Modifier = Modifier) {
     }
 }
 
+/** Labels of the item card's personal tools. */
+object TTX {
+    val PersonalNote: String @Composable get() = tr("Особиста нотатка")
+    val ExportPng: String @Composable get() = tr("Експорт PNG")
+    val SavePng: String @Composable get() = tr("Зберегти PNG")
+}
+
 /**
  * Personal note, collection membership and PNG export for one item; all per-item state is keyed on
  * its id.
@@ -914,17 +921,19 @@ private fun readText(state: MutableState<String>): String = state.value
 
 private fun getStatus(state: MutableState<String>): String = state.value
 
+private fun setStatus(state: MutableState<String>, value: String) { state.value = value }
+
 private fun isBusy(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // Renders the card off the main thread, then saves it to saveUri or shares it, and reports the outcome.
-private fun exportCard(
+private fun export(
     scope: CoroutineScope,
     context: Context,
     busy: MutableState<Boolean>,
     full: ArsenalItemFull,
-    item: PackItem,
+    item: PackItem?,
     status: MutableState<String>,
     saveUri: Uri?
 ) {
@@ -934,13 +943,13 @@ private fun exportCard(
         // flag is still cleared below.
         val message = try {
             val bitmap = withContext(Dispatchers.Default) {
-                renderShareCardBitmap(full, item)
+                detailToolsExportBitmap(full, item)
             }
             try {
                 // A null saveUri means the card is shared instead of written to a file.
                 if (saveUri != null) {
                     // The file write runs on the IO dispatcher, not the main thread.
-                    withContext(Dispatchers.IO) { saveBitmapToUri(context, saveUri, bitmap) }
+                    withContext(Dispatchers.IO) { detailToolsExportSave(context, saveUri, bitmap) }
                     "Картку збережено"
                 } else {
                     ShareCard.share(context, bitmap)
@@ -984,7 +993,7 @@ private fun PacksTool(model: ArsenalViewModel) {
     // inspected.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) packsToolInspect(scope, busyState, model, previewState, statusState) {
-            packsToolReadUri(context, uri)
+            PacksToolPicker(context, uri)()
         }
     }
     Text(
@@ -997,7 +1006,7 @@ private fun PacksTool(model: ArsenalViewModel) {
     // Every pack source is disabled while busy is true, so only one load can be started from here
     // at a time.
     FlatOutlinedButton(
-        onClick = { packsToolInspect(scope, busyState, model, previewState, statusState) { packsToolSampleBytes() } },
+        onClick = { packsToolInspect(scope, busyState, model, previewState, statusState) { packsToolLoadLeopardReference()() } },
         modifier = Modifier.fillMaxWidth(),
         enabled = !busy
     ) { Text("Показати демо-пакет") }
@@ -1007,7 +1016,7 @@ private fun PacksTool(model: ArsenalViewModel) {
         enabled = !busy
     ) { Text("Вибрати пакет (.tpk)") }
     FlatOutlinedButton(
-        onClick = { packsToolInspect(scope, busyState, model, previewState, statusState) { packsToolReadAsset(context) } },
+        onClick = { packsToolInspect(scope, busyState, model, previewState, statusState) { packsToolLoadExamplePack(context)() } },
         modifier = Modifier.fillMaxWidth(),
         enabled = !busy
     ) { Text("Відновити офлайн-набір") }
@@ -1020,7 +1029,7 @@ private fun PacksTool(model: ArsenalViewModel) {
     FlatOutlinedButton(
         onClick = {
             packsToolInspect(scope, busyState, model, previewState, statusState) {
-                packsToolReadUrl(url)
+                packsToolDownloadUrl(mutableStateOf(url))()
             }
         },
         modifier = Modifier.fillMaxWidth(),
@@ -1049,7 +1058,7 @@ private fun PacksTool(model: ArsenalViewModel) {
             onDismissRequest = { preview = null },
             confirmButton = {
                 TextButton(onClick = {
-                    packsToolApplyPreview(previewState, model, pending, scope, busyState, statusState)
+                    packsToolInstallConfirm(previewState, model, pending, scope, busyState, statusState)()
                 }) { Text("Встановити офлайн") }
             },
             dismissButton = { TextButton(onClick = { preview = null }) { Text("Скасувати") } },
@@ -1057,7 +1066,7 @@ private fun PacksTool(model: ArsenalViewModel) {
             text = {
                 Text(
                     "Версія ${pending.version}\n${pending.items.size} записів\n" +
-                        pending.items.joinToString("\n") { packsToolItemLabel(it) }.take(600)
+                        pending.items.joinToString("\n") { packsToolItemName()(it) }.take(600)
                 )
             }
         )
@@ -1070,7 +1079,7 @@ private fun PacksTool(model: ArsenalViewModel) {
             onDismissRequest = { pendingAction = null },
             confirmButton = {
                 TextButton(onClick = {
-                    packsToolConfirm(confirmationState, kind, model, packId, scope, busyState, statusState)
+                    packsToolConfirmAction(confirmationState, kind, model, packId, scope, busyState, statusState)()
                 }) { Text("Підтвердити") }
             },
             dismissButton = { TextButton(onClick = { pendingAction = null }) { Text("Скасувати") } },
@@ -1085,16 +1094,10 @@ private fun PacksTool(model: ArsenalViewModel) {
 // The packs tool runs its pack operations and pack inspection off the main thread and reports
 // the outcome in its status line while the busy flag is set.
 
-@Composable
-fun PacksTool(vm: ArsenalViewModel) {
-    val scope = rememberCoroutineScope()
-    // Status is saveable and survives recreation; busy and preview use plain remember and reset.
-    var status by rememberSaveable { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var preview by remember { mutableStateOf<ContentPack?>(null) }
-
-    // Runs a pack operation on the IO dispatcher; the status shows success or the error text.
-    fun work(action: () -> Unit) {
+// Runs a pack operation on the IO dispatcher; the status shows success or the error text.
+fun packsToolWork(scope: CoroutineScope, busyState: MutableState<Boolean>, statusState: MutableState<String>, action: () -> Unit) {
+    var status by statusState
+    var busy by busyState
         scope.launch {
             busy = true
             status = try {
@@ -1108,21 +1111,23 @@ fun PacksTool(vm: ArsenalViewModel) {
             }
             busy = false
         }
-    }
+}
 
-    // Reads and verifies a pack on the IO dispatcher and shows it as a preview before installing.
-    fun inspect(read: () -> ByteArray) {
+// Reads and verifies a pack on the IO dispatcher and shows it as a preview before installing.
+fun packsToolInspect(scope: CoroutineScope, busyState: MutableState<Boolean>, vm: ArsenalViewModel, previewState: MutableState<ContentPack?>, statusState: MutableState<String>, read: () -> ByteArray) {
+    var status by statusState
+    var busy by busyState
+    var preview by previewState
         scope.launch {
             busy = true
             try {
                 // Preview is replaced only on success, so a failed read keeps any earlier preview
                 // on screen.
-                preview = withContext(Dispatchers.IO) { readPacksPackage(vm, read) }
+                preview = withContext(Dispatchers.IO) { packsToolInspect(vm, read) }
                 status = "Підпис перевірено. Перегляньте пакет перед встановленням."
             } catch (e: Exception) {
                 status = e.message?.take(180) ?: "Пакет не підтримується"
             }
             busy = false
         }
-    }
 }

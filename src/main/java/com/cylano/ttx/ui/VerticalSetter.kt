@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the vertical value unchanged; ResetTransform later restores it to 0.5.
  */
-private class VerticalSetter(private val vertical: MutableState<Float>) : (Float) -> Unit {
+internal class VerticalSetter(private val vertical: MutableState<Float>) : (Float) -> Unit {
     override fun invoke(value: Float) {
         vertical.value = value
     }

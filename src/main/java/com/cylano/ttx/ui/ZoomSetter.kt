@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each zoom value into state exactly as given, without clamping.
  */
-private class ZoomSetter(private val zoom: MutableState<Float>) : (Float) -> Unit {
+internal class ZoomSetter(private val zoom: MutableState<Float>) : (Float) -> Unit {
     override fun invoke(value: Float) {
         zoom.value = value
     }
