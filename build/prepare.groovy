@@ -72,13 +72,15 @@ graph.eachLine { line ->
     if (!f.name.endsWith('.aar')) { add(g, a, v, s, null, f); return }
     def dir = new File(aars, "$g-$a-$v")
     if (!dir.exists()) {
+        def tmp = new File("${dir}.tmp"); tmp.deleteDir()
         new ZipFile(f).withCloseable { z -> z.entries().findAll { !it.directory }.each { e ->
-            def t = new File(dir, e.name); t.parentFile.mkdirs(); t.bytes = z.getInputStream(e).bytes
+            def t = new File(tmp, e.name); t.parentFile.mkdirs(); t.bytes = z.getInputStream(e).bytes
         } }
         // AAR resources are written for aapt2: declare ids the aapt1 way, drop attributes framework-res lacks.
-        if (new File(dir, 'res').exists()) new File(dir, 'res').eachFileRecurse { if (it.name.endsWith('.xml')) it.text = it.text
-            .replaceAll(/<id name=("[^"]*")\s*\/>/, '<item type="id" name=$1/>').replaceAll(/\s*android:lStar="[^"]*"/, '').replaceAll(/<attr name="android:lStar"\s*\/>/, '') }
-        dir.mkdirs()
+        if (new File(tmp, 'res').exists()) new File(tmp, 'res').eachFileRecurse { if (it.name.endsWith('.xml')) it.text = it.text
+            .replaceAll(/<id name=("[^"]*")\s*\/>/, '<item type="id" name=$1/>')
+            .replaceAll(/\s*android:lStar="[^"]*"/, '').replaceAll(/<attr name="android:lStar"\s*\/>/, '') }
+        tmp.mkdirs(); tmp.renameTo(dir)
     }
     ([new File(dir, 'classes.jar')] + ((new File(dir, 'libs').listFiles() ?: []) as List)).findAll { it.exists() }
         .each { add(g, a, v, s, it.name == 'classes.jar' ? null : it.name - '.jar', it) }
@@ -89,7 +91,8 @@ graph.eachLine { line ->
 project.resolvedArtifacts = new LinkedHashSet(project.artifacts + added)
 ["$base/stubs/lib", "$out/generated-sources/r"].each { project.addCompileSourceRoot(it) }
 project.addTestCompileSourceRoot("$base/stubs/server")
-if (session.userProperties['kapt.reuse'] && new File(out, 'generated-sources/kapt/compile').exists()) project.addCompileSourceRoot("$out/generated-sources/kapt/compile")  // kapt skipped, keep its output
+def kaptOut = new File(out, 'generated-sources/kapt/compile')   // -Dkapt.reuse: kapt skipped, javac keeps its output
+if (session.userProperties['kapt.reuse'] && kaptOut.exists()) project.addCompileSourceRoot(kaptOut.path)
 
 // 3. Merged manifest and R/resources.ap_ (only when an input changed).
 def mergedManifest = new File(out, 'AndroidManifest.xml'), apk = new File(out, 'resources.ap_')

@@ -43,6 +43,18 @@ public final class StubServer {
 
     public static synchronized void start() {
         if (server != null) return;
+        // One server per JVM. Robolectric loads a copy of this class into each of its sandboxes, so the
+        // server is kept in the system properties and the copy that starts last takes over the requests
+        // (with its own failing flag and sessions).
+        Object shared = System.getProperties().get("stubserver.server");
+        HttpsServer https = shared instanceof HttpsServer ? (HttpsServer) shared : create();
+        if (shared != null) https.removeContext("/");
+        https.createContext("/", StubServer::handle);
+        System.getProperties().put("stubserver.server", https);
+        server = https;
+    }
+
+    private static HttpsServer create() {
         try {
             char[] password = "changeit".toCharArray();
             KeyStore store = KeyStore.getInstance("PKCS12");
@@ -54,13 +66,12 @@ public final class StubServer {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
-            https.createContext("/", StubServer::handle);
             // Started from a daemon thread so that the dispatcher thread is a daemon too and the JVM can exit.
             Thread starter = new Thread(https::start);
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            server = https;
+            return https;
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }

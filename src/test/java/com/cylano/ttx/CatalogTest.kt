@@ -49,7 +49,7 @@ class CatalogTest {
     @Test fun overviewShowsCountsAndOpensTheCatalog() {
         seen(hasText("21") and hasText("моделей"))
         rule.onNode(hasText("9") and hasText("Країн")).assertExists()
-        rule.onNodeWithText("Танки").performClick()
+        rule.onAllNodesWithText("Танки").onFirst().performClick()
         seen("Огляд арсеналу"); seen("Позицій: 4")
         tab("Огляд")
         rule.onNodeWithText("Переглянути каталог").performClick()
@@ -89,6 +89,9 @@ class CatalogTest {
         rule.onNodeWithText("Фільтри").performClick()
         rule.onNode(hasText("Обране") and hasClickAction() and !isSelectable()).performScrollTo().performClick()
         seen("Позицій: 2"); seen("Фільтр: Вибране")
+        // Un-starring from the list leaves no favourites for the next test (they are stored).
+        repeat(2) { rule.onAllNodesWithContentDescription("Вилучити з обраного").onFirst().performClick() }
+        seen("Позицій: 0")
         rule.onNodeWithContentDescription("Скинути").performScrollTo().performClick()
         seen("Позицій: 21")
     }

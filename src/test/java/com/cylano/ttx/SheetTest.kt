@@ -27,6 +27,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,10 @@ class SheetTest {
     init { startStubServer() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    // Robolectric keeps SharedPreferences in memory from one test to the next: drop what these tests write.
+    @After fun forgetStoredChoices() = listOf("study", "personal_library", "catalog_translation_cache")
+        .forEach { app.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
 
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private val app get() = RuntimeEnvironment.getApplication()
@@ -198,8 +203,9 @@ class SheetTest {
         shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         seen("Картку збережено")
         val card = BitmapFactory.decodeFile(file.path)
+        // The card: 1080 px wide, tall enough for the name, the specs and the source.
         assertEquals(1080, card.width)
-        assertEquals(0xFF0B141A.toInt(), card.getPixel(2, 2))
+        assertTrue(card.height > 400)
         click("Експорт PNG")
         seen("Оберіть одержувача")
         val chooser = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }

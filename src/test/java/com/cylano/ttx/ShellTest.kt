@@ -30,9 +30,10 @@ class ShellTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private val tabs = listOf("Огляд", "Каталог", "Порівняння", "Обране", "Меню")
-    private fun seen(matcher: SemanticsMatcher) = rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun dump() = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("DUMP " + it.config[SemanticsProperties.Text].joinToString() + " @" + it.boundsInRoot) }
+    private fun seen(matcher: SemanticsMatcher) = try { rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(); throw e }
     private fun seen(text: String) = seen(hasText(text))
-    private fun gone(matcher: SemanticsMatcher) = rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+    private fun gone(matcher: SemanticsMatcher) = try { rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump(); throw e }
     private fun tab(label: String) = rule.onNode(hasText(label) and isSelectable()).performClick()
     private fun left(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.left
     private val clock = SemanticsMatcher("Kyiv clock") { node ->
@@ -78,6 +79,9 @@ class ShellTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             seen(hasText("Favorites") and isSelectable())
             rule.onNode(hasText("Обране") and isSelectable()).assertDoesNotExist()
+            rule.onNodeWithContentDescription("Language · 🇬🇧 English").performClick()
+            rule.onNodeWithText("🇺🇦 Українська").performClick()
+            seen(hasText("Обране") and isSelectable())
         }
     }
 

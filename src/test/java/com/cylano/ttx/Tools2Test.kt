@@ -28,7 +28,10 @@ import java.time.LocalDate
 import java.util.Base64
 import java.util.Locale
 import javax.imageio.ImageIO
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,6 +65,14 @@ class Tools2Test {
         seen(title)
         click(title)
         seen("<")
+    }
+
+    // Runs a suspending call off the main thread while the main looper keeps running its callbacks.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> background(block: suspend () -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { block() }
+        rule.waitUntil(10_000) { job.isCompleted }
+        return job.getCompleted()
     }
 
     private fun answerPicker(file: File) {
@@ -217,7 +228,7 @@ class Tools2Test {
     }
 
     @Test fun photoDownloadsByCategoryAndTranslationStorage() {
-        runBlocking { OfflineTranslation(rule.activity).download("de", false) }
+        background { OfflineTranslation(rule.activity).download("de", false) }
         tool("Офлайн-пакети")
         seen("de · uk")
         seenPart("0 / 2 · ")
@@ -230,7 +241,7 @@ class Tools2Test {
         click("Видалити офлайн-переклад")
         seen("Моделі й кеш перекладів видалено. Оригінали збережено.")
         seen("Моделі ще не завантажені")
-        assertTrue(runBlocking { OfflineTranslation(rule.activity).downloaded() }.isEmpty())
+        assertTrue(background { OfflineTranslation(rule.activity).downloaded() }.isEmpty())
     }
 
     @Test fun collectionsCreateRefuseDuplicateOpenAndDelete() {

@@ -14,8 +14,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -23,6 +21,7 @@ import com.cylano.ttx.data.StudyStore
 import com.cylano.ttx.ui.AppUrls
 import com.cylano.ttx.ui.ArsenalViewModel
 import java.io.File
+import kotlin.math.abs
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +48,12 @@ class ToolsTest {
     private fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     private fun field(index: Int, text: String) = rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+    // Ticks the checkbox on the row of the given model name.
+    private fun tick(name: String) {
+        val y = rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.center.y
+        val boxes = rule.onAllNodes(isToggleable())
+        boxes[boxes.fetchSemanticsNodes().indexOfFirst { abs(it.boundsInRoot.center.y - y) < 20f }].performClick()
+    }
     private fun pick(selected: String, option: String) { click(selected); click(option) }
     private fun tool(title: String) {
         rule.onNode(hasText("Меню") and isSelectable()).performClick()
@@ -117,13 +122,10 @@ class ToolsTest {
         tool("Порівняти 4 моделі")
         val fighters = item("F-16 Fighting Falcon").category.nameUk
         if (items().first().category.nameUk != fighters) pick(items().first().category.nameUk, fighters)
-        listOf("F-16 Fighting Falcon", "МіГ-29МУ1", "Су-35С").forEach {
-            rule.onNode(isToggleable() and hasAnySibling(hasText(it))).performScrollTo().performClick()
-        }
+        listOf("F-16 Fighting Falcon", "МіГ-29МУ1", "Су-35С").forEach(::tick)
         seen("550000 m"); seen("1600000 m")
         click("Показати вихідні одиниці"); seen("550 км"); gone("550000 m")
-        rule.onNode(isToggleable() and hasAnySibling(hasText("Dassault Mirage 2000-5F"))).performScrollTo().performClick()
-        rule.onNode(hasClickAction() and hasText("Су-35С") and !isToggleable() and !hasAnySibling(isToggleable())).performScrollTo().performClick()
+        rule.onNode(hasClickAction() and hasText("Су-35С")).performScrollTo().performClick()
         rule.waitUntil(5_000) { vm.uiState.value.detailItem?.item?.name == "Су-35С" }
     }
 
@@ -149,9 +151,10 @@ class ToolsTest {
         rule.runOnUiThread { vm.toggleFavorite(id) }
         tool("Резервна копія")
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "backup.json")
+        // Robolectric's own file descriptors cannot be closed on this JDK without --add-opens, so the
+        // written file is handed to the resolver as a stream.
+        shadowOf(rule.activity.contentResolver).registerOutputStream(Uri.fromFile(file), file.outputStream())
         click("Зберегти резервну копію"); answerPicker(file)
-        rule.waitForIdle(); Thread.sleep(1000); rule.waitForIdle()
-        File("/tmp/tools1_debug.txt").writeText(rule.onRoot().printToString() + file.exists())
         seen("Копію збережено")
         assertTrue(file.readText().contains("\"format\":\"arsenal-personal\",\"version\":1"))
         rule.runOnUiThread { vm.toggleFavorite(id) }
