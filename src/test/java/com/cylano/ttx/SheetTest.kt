@@ -46,8 +46,11 @@ class SheetTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     // Robolectric keeps SharedPreferences in memory from one test to the next: drop what these tests write.
-    @After fun forgetStoredChoices() = listOf("study", "personal_library", "catalog_translation_cache")
-        .forEach { app.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
+    @After fun forgetStoredChoices() {
+        val context = runCatching { vm.getApplication<android.app.Application>() }.getOrDefault(app)
+        println("DEBUG3 ${System.identityHashCode(context)} ${System.identityHashCode(app)} ${context.getSharedPreferences("study", Context.MODE_PRIVATE).all}")
+        listOf("study", "personal_library", "catalog_translation_cache").forEach { context.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
+    }
 
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private val app get() = RuntimeEnvironment.getApplication()
@@ -57,6 +60,7 @@ class SheetTest {
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
     private fun open(name: String, model: () -> ArsenalViewModel = { vm }) {
         rule.waitUntil(15_000) { model().uiState.value.allItems.any { it.item.name == name } }
+        println("DEBUG2 lang=${model().study.language.value} prefs=${app.getSharedPreferences("study", Context.MODE_PRIVATE).all} vm=${System.identityHashCode(model())} app=${System.identityHashCode(app)} dir=${app.filesDir}")
         rule.runOnUiThread { model().openDetail(model().uiState.value.allItems.first { it.item.name == name }) }
         seen("Характеристики")
     }

@@ -1,5 +1,8 @@
 package com.cylano.ttx
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -11,6 +14,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertTrue
@@ -18,7 +23,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 
 // The app shell: header, bottom bar, language, detail sheet and the two-item comparison.
@@ -48,11 +55,17 @@ class ShellTest {
         seen(online)
     }
 
-    @Test fun presenceFallsBackWhenTheServerFailsAndATapRetries() {
+    @Test fun presenceFallsBackToTheNetworkStateAndATapRetries() {
         seen(online)
         StubServer.failing = true
         try {
+            // Robolectric's default network reports no internet capability: the phone counts as offline.
             rule.onNode(online).performClick()
+            seen("Офлайн")
+            val connectivity = rule.activity.getSystemService(ConnectivityManager::class.java)!!
+            val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+            rule.onNodeWithText("Офлайн").performClick()
             seen("Лічильник недоступний")
         } finally {
             StubServer.failing = false
@@ -85,25 +98,41 @@ class ShellTest {
         }
     }
 
+    @Test fun carouselStepsThroughTheResultsAndOpensTheCard() {
+        seen("1 / 21"); rule.onNodeWithText("AH-64 Apache").assertExists()
+        rule.onNodeWithContentDescription("Далі").performClick()
+        seen("2 / 21"); rule.onNodeWithText("AHS Krab").assertExists()
+        rule.onNodeWithText("ТТХ >").performClick()
+        seen("Характеристики")
+    }
+
     @Test fun catalogRowOpensItsSheetWithSpecsAndTheSheetCloses() {
         tab("Каталог"); seen("Позицій: 21")
         rule.onNodeWithText("F-16 Fighting Falcon").performClick()
         seen("Характеристики"); seen("550 км"); seen(hasText("Бойовий радіус", substring = true))
-        rule.onNodeWithContentDescription("Close sheet").performClick()
+        rule.onNodeWithContentDescription("Додати до обраного").performClick()
+        rule.onNodeWithContentDescription("Вилучити з обраного").assertExists()
+        // A tap on the scrim above the sheet closes it.
+        rule.onNodeWithContentDescription("Close sheet").performTouchInput { click(Offset(centerX, 20f)) }
         gone(hasText("Характеристики"))
     }
 
     @Test fun comparisonSwapsAndShowsOnlyDifferences() {
-        tab("Порівняння")
-        // F-16 (550 km radius) on the left, MiG-29MU1 (700 km) on the right, in common units.
-        seen("550000 m"); seen("700000 m")
-        assertTrue(left("550000 m") < left("700000 m"))
+        tab("Порівняння"); seen("Порівняння техніки")
+        fun choose(current: String, option: String) {
+            rule.onNode(hasText(current) and hasClickAction()).performClick()
+            rule.onNodeWithText(option).performClick()
+        }
+        choose("Вертольоти", "Авіація")
+        choose("Dassault Mirage 2000-5F", "МіГ-29МУ1")
+        choose("Dassault Mirage 2000-5F", "Су-35С")
+        // Combat radius in common units: MiG-29MU1 700 km on the left, Su-35S 1600 km on the right.
+        seen("700000 m"); seen("1600000 m")
+        assertTrue(left("700000 m") < left("1600000 m"))
         rule.onNodeWithText("⇄ Поміняти місцями").performClick()
-        rule.waitUntil(15_000) { left("550000 m") > left("700000 m") }
-        // Model B becomes Su-35S, whose service ceiling equals MiG's.
-        rule.onNode(hasText("F-16 Fighting Falcon") and hasClickAction()).performClick()
-        rule.onNodeWithText("Су-35С").performClick()
-        seen("1600000 m"); seen(hasText("Практична стеля", substring = true))
+        rule.waitUntil(15_000) { left("700000 m") > left("1600000 m") }
+        // Both have an 18 000 m service ceiling: the only equal row.
+        rule.onNode(hasText("Практична стеля", substring = true)).assertExists()
         rule.onNode(isToggleable()).performClick()
         gone(hasText("Практична стеля", substring = true))
         rule.onNode(hasText("Бойовий радіус", substring = true)).assertExists()

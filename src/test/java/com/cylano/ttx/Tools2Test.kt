@@ -3,6 +3,7 @@ package com.cylano.ttx
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import androidx.compose.ui.test.hasClickAction
@@ -59,7 +60,8 @@ class Tools2Test {
     private fun seen(text: String) = rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun seenPart(text: String) = rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     private fun gone(text: String) = rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-    private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+    // Dialog buttons have no scrolling parent, so scrolling is tried and skipped there.
+    private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     private fun tool(title: String) {
         rule.onNode(hasText("Меню") and isSelectable()).performClick()
         seen(title)
@@ -71,7 +73,7 @@ class Tools2Test {
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun <T> background(block: suspend () -> T): T {
         val job = CoroutineScope(Dispatchers.IO).async { block() }
-        rule.waitUntil(10_000) { job.isCompleted }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); job.isCompleted }
         return job.getCompleted()
     }
 
@@ -221,14 +223,17 @@ class Tools2Test {
         seen("Підпис пакета не підтверджено")
 
         // Removing the pack takes its items out of the catalog.
-        rule.onAllNodesWithText("Видалити")[0].performScrollTo().performClick()
+        click("Видалити")
         click("Підтвердити")
+        rule.waitForIdle()
+        println("DUMP " + rule.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text)).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() })
         gone("Версія 1 · 2 записів · доступний офлайн")
         rule.waitUntil(10_000) { items().none { it.item.name == "Демонстраційна радіостанція" } }
     }
 
     @Test fun photoDownloadsByCategoryAndTranslationStorage() {
-        background { OfflineTranslation(rule.activity).download("de", false) }
+        val context = rule.activity
+        background { OfflineTranslation(context).download("de", false) }
         tool("Офлайн-пакети")
         seen("de · uk")
         seenPart("0 / 2 · ")
@@ -241,7 +246,7 @@ class Tools2Test {
         click("Видалити офлайн-переклад")
         seen("Моделі й кеш перекладів видалено. Оригінали збережено.")
         seen("Моделі ще не завантажені")
-        assertTrue(background { OfflineTranslation(rule.activity).downloaded() }.isEmpty())
+        assertTrue(background { OfflineTranslation(context).downloaded() }.isEmpty())
     }
 
     @Test fun collectionsCreateRefuseDuplicateOpenAndDelete() {
