@@ -11,7 +11,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -45,22 +44,20 @@ class SheetTest {
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    // Robolectric keeps SharedPreferences in memory from one test to the next: drop what these tests write.
+    // The view model outlives its test's Application (the default factory keeps the first one), so
+    // its stored choices would reach the next test: drop what these tests write.
     @After fun forgetStoredChoices() {
         val context = runCatching { vm.getApplication<android.app.Application>() }.getOrDefault(app)
-        println("DEBUG3 ${System.identityHashCode(context)} ${System.identityHashCode(app)} ${context.getSharedPreferences("study", Context.MODE_PRIVATE).all}")
         listOf("study", "personal_library", "catalog_translation_cache").forEach { context.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
     }
 
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private val app get() = RuntimeEnvironment.getApplication()
     private fun count(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
-    private fun seen(text: String, substring: Boolean = false) = try { rule.waitUntil(15_000) { count(text, substring) > 0 } } catch (e: Throwable) {
-        println("DEBUG " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
+    private fun seen(text: String, substring: Boolean = false) = rule.waitUntil(15_000) { count(text, substring) > 0 }
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
     private fun open(name: String, model: () -> ArsenalViewModel = { vm }) {
         rule.waitUntil(15_000) { model().uiState.value.allItems.any { it.item.name == name } }
-        println("DEBUG2 lang=${model().study.language.value} prefs=${app.getSharedPreferences("study", Context.MODE_PRIVATE).all} vm=${System.identityHashCode(model())} app=${System.identityHashCode(app)} dir=${app.filesDir}")
         rule.runOnUiThread { model().openDetail(model().uiState.value.allItems.first { it.item.name == name }) }
         seen("Характеристики")
     }

@@ -6,7 +6,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -110,8 +112,9 @@ class ShellTest {
         tab("Каталог"); seen("Позицій: 21")
         rule.onNodeWithText("F-16 Fighting Falcon").performClick()
         seen("Характеристики"); seen("550 км"); seen(hasText("Бойовий радіус", substring = true))
-        rule.onNodeWithContentDescription("Додати до обраного").performClick()
-        rule.onNodeWithContentDescription("Вилучити з обраного").assertExists()
+        val inSheet = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle))
+        rule.onNode(hasContentDescription("Додати до обраного") and inSheet).performClick()
+        rule.onNode(hasContentDescription("Вилучити з обраного") and inSheet).assertExists()
         // A tap on the scrim above the sheet closes it.
         rule.onNodeWithContentDescription("Close sheet").performTouchInput { click(Offset(centerX, 20f)) }
         gone(hasText("Характеристики"))

@@ -225,9 +225,7 @@ class Tools2Test {
         // Removing the pack takes its items out of the catalog.
         click("Видалити")
         click("Підтвердити")
-        rule.waitForIdle()
-        println("DUMP " + rule.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text)).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() })
-        gone("Версія 1 · 2 записів · доступний офлайн")
+        gone("Демонстраційний пакет")
         rule.waitUntil(10_000) { items().none { it.item.name == "Демонстраційна радіостанція" } }
     }
 

@@ -3,7 +3,6 @@ package com.cylano.ttx
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -21,8 +20,8 @@ import com.cylano.ttx.data.StudyStore
 import com.cylano.ttx.ui.AppUrls
 import com.cylano.ttx.ui.ArsenalViewModel
 import java.io.File
-import kotlin.math.abs
 import java.time.LocalDate
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -188,8 +187,10 @@ class ToolsTest {
     @Test fun sourcesListTheChangelogAndEachItemsOrigin() {
         tool("Джерела та зміни")
         seen("1.0.6 · Каталог"); seen("Т-84 «Оплот»")
-        seen("Демонстраційний запис. Джерела ще не перевірено.")
-        seenPart("Характеристики: джерела в пакеті · ")
+        seen("Характеристики: джерела в пакеті · 2026-11-28")
+        seen("https://example.org/arsenal/base-11")
+        // The checked profile of Т-84 «Оплот» adds its own links.
+        seen("https://progress.gov.ua/en/technika/osnovnyj-bojovyj-tank-oplot-4/")
     }
 
     @Test fun accountCardOpensItsLinksOrSaysItCannot() {
