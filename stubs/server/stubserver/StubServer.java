@@ -37,21 +37,20 @@ public final class StubServer {
     private static final String PREFIX = "/app-downloads/arsenal-media-v1/";
     private static final Pattern SESSION = Pattern.compile("\"session\"\\s*:\\s*\"([^\"]{1,128})\"");
     private static final Map<String, Long> sessions = new HashMap<>();
-    private static HttpsServer server;
 
     private StubServer() {}
 
     public static synchronized void start() {
-        if (server != null) return;
         // One server per JVM. Robolectric loads a copy of this class into each of its sandboxes, so the
-        // server is kept in the system properties and the copy that starts last takes over the requests
-        // (with its own failing flag and sessions).
+        // server is kept in the system properties and the copy whose start() ran last answers the
+        // requests (with its own failing flag and sessions).
+        if (System.getProperties().get("stubserver.owner") == StubServer.class) return;
         Object shared = System.getProperties().get("stubserver.server");
         HttpsServer https = shared instanceof HttpsServer ? (HttpsServer) shared : create();
         if (shared != null) https.removeContext("/");
         https.createContext("/", StubServer::handle);
         System.getProperties().put("stubserver.server", https);
-        server = https;
+        System.getProperties().put("stubserver.owner", StubServer.class);
     }
 
     private static HttpsServer create() {

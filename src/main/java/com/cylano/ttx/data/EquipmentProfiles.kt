@@ -16,12 +16,12 @@ object EquipmentProfiles {
         // for character, including the Cyrillic letters and the «» quotes. A name with straight
         // quotes or a model suffix gets no profile.
         item.countryCode == "UA" &&
-            item.categoryId == "armor" &&
+            item.categoryId == "tanks" &&
             item.name == "Т-84 «Оплот»" -> oplot
         // Only this exact name is matched. Another Leopard 2 variant, such as an A6M entry, gets
         // null rather than borrowing this profile.
         item.countryCode == "DE" &&
-            item.categoryId == "armor" &&
+            item.categoryId == "tanks" &&
             item.name == "Leopard 2A6" -> leopard
         else -> null
     }
