@@ -20,7 +20,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
-    init { startStubServer() }
+    init { startTestApp() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 

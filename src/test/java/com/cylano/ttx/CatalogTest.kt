@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class CatalogTest {
-    init { startStubServer() }
+    init { startTestApp() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 

@@ -26,7 +26,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,16 +39,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class SheetTest {
-    init { startStubServer() }
+    init { startTestApp() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    // The view model outlives its test's Application (the default factory keeps the first one), so
-    // its stored choices would reach the next test: drop what these tests write.
-    @After fun forgetStoredChoices() {
-        val context = runCatching { vm.getApplication<android.app.Application>() }.getOrDefault(app)
-        listOf("study", "personal_library", "catalog_translation_cache").forEach { context.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
-    }
 
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private val app get() = RuntimeEnvironment.getApplication()

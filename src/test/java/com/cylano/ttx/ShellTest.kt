@@ -34,7 +34,7 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ShellTest {
-    init { startStubServer() }
+    init { startTestApp() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class Tools2Test {
-    init { startStubServer() }
+    init { startTestApp() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 

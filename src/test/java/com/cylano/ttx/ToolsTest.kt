@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w400dp-h2400dp")
 class ToolsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    init { startStubServer() }
+    init { startTestApp() }
 
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private fun items() = vm.uiState.value.allItems
