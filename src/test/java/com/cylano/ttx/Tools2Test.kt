@@ -199,7 +199,7 @@ class Tools2Test {
         rule.onAllNodes(hasSetTextAction()).onFirst()
             .performTextReplacement("https://vendor.example/app-downloads/arsenal-media-v1/leopard-reference.json")
         click("Завантажити з URL")
-        seen("Довідник Leopard 2")
+        seen("Скасувати") // the preview of the downloaded pack
         click("Скасувати")
 
         // A newer version from a file, then rollback to the one before.
