@@ -39,4 +39,4 @@ internal suspend fun loadPhoto(
 /**
  * Suspending wrapper over readPhoto; nothing here catches failures, so they reach the caller.
  */
-private suspend fun loadPhoto(context: Context, uri: Uri): Bitmap = readPhoto(context, uri)
+internal suspend fun loadPhoto(context: Context, uri: Uri): Bitmap = readPhoto(context, uri)

@@ -67,7 +67,7 @@ fun PhotoTool() {
             busy.value = true
             error.value = null
             try {
-                source.value = readPhoto(context, uri)
+                source.value = loadPhoto(context, uri)
                 result.value = null
                 ResetTransform(zoom, horizontal, vertical, rotation)()
             } catch (cancelled: CancellationException) {
