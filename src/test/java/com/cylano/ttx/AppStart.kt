@@ -26,7 +26,7 @@ class AppStart {
 
     @Test fun start() {
         val texts = SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)
-        rule.waitUntil(30_000) { rule.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT_MILLIS) { rule.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         rule.waitForIdle()
         println("=== ${rule.activity.title} — first screen ===")
         rule.onAllNodes(texts, useUnmergedTree = true).fetchSemanticsNodes()

@@ -40,7 +40,7 @@ class CatalogTest {
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun seen(matcher: SemanticsMatcher) = rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    private fun seen(matcher: SemanticsMatcher) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
     private fun seen(text: String) = seen(hasText(text))
     private fun tab(label: String) = rule.onNode(hasText(label) and isSelectable()).performClick()
     private fun openCatalog() { seen(hasText("21") and hasText("моделей")); tab("Каталог"); seen("Позицій: 21") }

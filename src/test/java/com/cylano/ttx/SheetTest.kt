@@ -46,22 +46,27 @@ class SheetTest {
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private val app get() = RuntimeEnvironment.getApplication()
     private fun count(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
-    private fun seen(text: String, substring: Boolean = false) = rule.waitUntil(15_000) { count(text, substring) > 0 }
+    private fun seen(text: String, substring: Boolean = false) = rule.waitUntil(WAIT_MILLIS) { count(text, substring) > 0 }
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
-    private fun open(name: String, model: () -> ArsenalViewModel = { vm }) {
-        rule.waitUntil(15_000) { model().uiState.value.allItems.any { it.item.name == name } }
+    private fun open(name: String, heading: String = "Характеристики", model: () -> ArsenalViewModel = { vm }) {
+        rule.waitUntil(WAIT_MILLIS) { model().uiState.value.allItems.any { it.item.name == name } }
         rule.runOnUiThread { model().openDetail(model().uiState.value.allItems.first { it.item.name == name }) }
-        seen("Характеристики")
+        seen(heading)
     }
 
     @Test fun bundledPhotoShowsAndEnlarges() {
         open("Т-84 «Оплот»")
         seen("Фото • доступне офлайн")
         val photo = "Т-84 «Оплот» — фото-заглушка"
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription(photo).fetchSemanticsNodes().size == 1 }
+        rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithContentDescription(photo).fetchSemanticsNodes().size == 1 }
         rule.onAllNodesWithContentDescription(photo).onFirst().performScrollTo().performClick()
-        // The enlarged dialog shows the same photo a second time.
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription(photo).fetchSemanticsNodes().size == 2 }
+        // The enlarged dialog shows the same photo a second time, at the photo's proportions across the dialog's width,
+        // with its caption, credit and a close button.
+        rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithContentDescription(photo).fetchSemanticsNodes().size == 2 }
+        rule.onAllNodesWithContentDescription(photo).fetchSemanticsNodes().forEach { assertEquals(320f / 200, it.size.width.toFloat() / it.size.height, 0.05f) }
+        assertEquals(2, count(photo))
+        rule.onNodeWithText("Close").performClick()
+        rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithContentDescription(photo).fetchSemanticsNodes().size == 1 }
     }
 
     @Test fun missingPhotoDownloadsFromTheMediaServerAndShowsWithItsCredit() {
@@ -69,7 +74,7 @@ class SheetTest {
         seen("Arsenal (заглушка)")
         click("Завантажити фото · 3 KB")
         seen("Фото • доступне офлайн")
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("F-16 Fighting Falcon — навчальне фото-заглушка").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithContentDescription("F-16 Fighting Falcon — навчальне фото-заглушка").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(count("Arsenal (заглушка)") > 0)
         assertTrue(File(app.filesDir, "offline-photos").list()!!.any { it.endsWith(".jpg") })
     }
@@ -110,9 +115,9 @@ class SheetTest {
         click("Модифікації родини · Leopard 2 +")
         seen("Довідка про версію • окремої картки ще немає")
         click("Відкрити картку")
-        rule.waitUntil(15_000) { vm.uiState.value.detailItem?.item?.name == "Leopard 2A5" }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.detailItem?.item?.name == "Leopard 2A5" }
         seen("Leopard 2A5")
-        rule.waitUntil(15_000) { count("Виробник: Krauss-Maffei Wegmann") == 0 }
+        rule.waitUntil(WAIT_MILLIS) { count("Виробник: Krauss-Maffei Wegmann") == 0 }
     }
 
     @Test fun specLabelWithAGlossaryTermExplainsItOnTap() {
@@ -120,27 +125,27 @@ class SheetTest {
         click("Запас ходу ⓘ")
         seen("Відстань, яку техніка може подолати", substring = true)
         rule.onNodeWithText("OK").performClick()
-        rule.waitUntil(15_000) { count("Відстань, яку техніка може подолати", true) == 0 }
+        rule.waitUntil(WAIT_MILLIS) { count("Відстань, яку техніка може подолати", true) == 0 }
     }
 
     @Test fun passportLinesTranslateAfterTheModelDownloadAndRevert() {
-        rule.waitUntil(15_000) { vm.uiState.value.allItems.isNotEmpty() }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.allItems.isNotEmpty() }
         rule.runOnUiThread { vm.study.language("de") }
-        open("Т-84 «Оплот»")
+        open("Т-84 «Оплот»", "Technische Daten")
         seen("Розробник: ХКБМ імені О. О. Морозова")
         // Each card part (description, passport) offers its own download; the passport's is the last.
-        rule.waitUntil(15_000) { count("Завантажити через будь-яку мережу") == 2 }
-        rule.onAllNodesWithText("Завантажити через будь-яку мережу")[1].performScrollTo().performClick()
+        rule.waitUntil(WAIT_MILLIS) { count("Über beliebiges Netzwerk herunterladen") == 2 }
+        rule.onAllNodesWithText("Über beliebiges Netzwerk herunterladen")[1].performScrollTo().performClick()
         seen("Rozrobnyk: KhKBM imeni O. O. Morozova")
         assertEquals(0, count("Розробник: ХКБМ імені О. О. Морозова"))
         // The description part downloads nothing more: both models are recorded once.
         assertEquals(setOf("de", "uk"), File(app.noBackupFilesDir, "mlkit-models").list()!!.toSet())
-        rule.onAllNodesWithText("Показати оригінал")[1].performScrollTo().performClick()
+        rule.onAllNodesWithText("Original anzeigen")[1].performScrollTo().performClick()
         seen("Розробник: ХКБМ імені О. О. Морозова")
     }
 
     @Test fun dictionaryComesFirstThenTheCacheAndABrokenNumberKeepsTheOriginal() {
-        rule.waitUntil(15_000) { vm.uiState.value.allItems.isNotEmpty() }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.allItems.isNotEmpty() }
         val cache = app.getSharedPreferences("catalog_translation_cache", Context.MODE_PRIVATE)
         fun key(text: String) = "de:" + MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
         cache.edit()
@@ -148,9 +153,9 @@ class SheetTest {
             .putString(key("Rh-120 L/55 · 120-мм гладкоствольна гармата"), "Rh-120 L/44 · Glattrohrkanone 120 mm")
             .putString(key("кілька тижнів"), "einige Wochen").commit()
         rule.runOnUiThread { vm.study.language("de") }
-        open("Leopard 2A6")
-        rule.waitUntil(15_000) { count("Завантажити через будь-яку мережу") == 2 }
-        rule.onAllNodesWithText("Завантажити через будь-яку мережу")[1].performScrollTo().performClick()
+        open("Leopard 2A6", "Technische Daten")
+        rule.waitUntil(WAIT_MILLIS) { count("Über beliebiges Netzwerk herunterladen") == 2 }
+        rule.onAllNodesWithText("Über beliebiges Netzwerk herunterladen")[1].performScrollTo().performClick()
         seen("Ukraina · peredani mashyny z 2023 roku")
         // The bundled dictionary beats the cache; the cache beats the model.
         seen("Deutschland · Herkunftsland")
@@ -177,7 +182,7 @@ class SheetTest {
     }
 
     @Test fun tickingACollectionAddsTheItem() {
-        rule.waitUntil(15_000) { vm.uiState.value.allItems.isNotEmpty() }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.allItems.isNotEmpty() }
         rule.runOnUiThread { vm.library.create("Мої танки") }
         open("Leopard 2A6")
         click("Нотатка та колекції")

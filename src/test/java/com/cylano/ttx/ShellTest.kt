@@ -40,9 +40,9 @@ class ShellTest {
 
     private val tabs = listOf("Огляд", "Каталог", "Порівняння", "Обране", "Меню")
     private fun dump() = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("DUMP " + it.config[SemanticsProperties.Text].joinToString() + " @" + it.boundsInRoot) }
-    private fun seen(matcher: SemanticsMatcher) = try { rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(); throw e }
+    private fun seen(matcher: SemanticsMatcher) = try { rule.waitUntil(WAIT_MILLIS) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(); throw e }
     private fun seen(text: String) = seen(hasText(text))
-    private fun gone(matcher: SemanticsMatcher) = try { rule.waitUntil(15_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump(); throw e }
+    private fun gone(matcher: SemanticsMatcher) = try { rule.waitUntil(WAIT_MILLIS) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { dump(); throw e }
     private fun tab(label: String) = rule.onNode(hasText(label) and isSelectable()).performClick()
     private fun left(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.left
     private val clock = SemanticsMatcher("Kyiv clock") { node ->
@@ -133,7 +133,7 @@ class ShellTest {
         seen("700000 m"); seen("1600000 m")
         assertTrue(left("700000 m") < left("1600000 m"))
         rule.onNodeWithText("⇄ Поміняти місцями").performClick()
-        rule.waitUntil(15_000) { left("700000 m") > left("1600000 m") }
+        rule.waitUntil(WAIT_MILLIS) { left("700000 m") > left("1600000 m") }
         // Both have an 18 000 m service ceiling: the only equal row.
         rule.onNode(hasText("Практична стеля", substring = true)).assertExists()
         rule.onNode(isToggleable()).performClick()

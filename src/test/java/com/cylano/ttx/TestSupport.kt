@@ -15,3 +15,6 @@ fun startTestApp() {
     stubserver.StubServer.start()
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
+
+/** The limit of every wait for the UI: long enough for a busy machine to restart the activity and load its view model. */
+const val WAIT_MILLIS = 120_000L

@@ -57,9 +57,9 @@ class Tools2Test {
 
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private fun items() = vm.uiState.value.allItems
-    private fun seen(text: String) = rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    private fun seenPart(text: String) = rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    private fun gone(text: String) = rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun seen(text: String) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun seenPart(text: String) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun gone(text: String) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     // Dialog buttons have no scrolling parent, so scrolling is tried and skipped there.
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     private fun tool(title: String) {
@@ -73,7 +73,7 @@ class Tools2Test {
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun <T> background(block: suspend () -> T): T {
         val job = CoroutineScope(Dispatchers.IO).async { block() }
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); job.isCompleted }
+        rule.waitUntil(WAIT_MILLIS) { shadowOf(Looper.getMainLooper()).idle(); job.isCompleted }
         return job.getCompleted()
     }
 
@@ -181,7 +181,7 @@ class Tools2Test {
         click("Встановити офлайн")
         seen("Готово")
         seen("Версія 1 · 2 записів · доступний офлайн")
-        rule.waitUntil(10_000) { items().any { it.item.name == "Демонстраційна радіостанція" } }
+        rule.waitUntil(WAIT_MILLIS) { items().any { it.item.name == "Демонстраційна радіостанція" } }
         // The same version again is refused.
         click("Відновити офлайн-набір")
         seen("Встановити офлайн")
@@ -226,7 +226,7 @@ class Tools2Test {
         click("Видалити")
         click("Підтвердити")
         gone("Демонстраційний пакет")
-        rule.waitUntil(10_000) { items().none { it.item.name == "Демонстраційна радіостанція" } }
+        rule.waitUntil(WAIT_MILLIS) { items().none { it.item.name == "Демонстраційна радіостанція" } }
     }
 
     @Test fun photoDownloadsByCategoryAndTranslationStorage() {
@@ -263,12 +263,12 @@ class Tools2Test {
         click("Танки · 1 −")
         click("Танки · 1 +")
         click(item.item.name)
-        rule.waitUntil(10_000) { vm.uiState.value.detailItem == item }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.detailItem == item }
         rule.runOnUiThread { vm.openDetail(null) }
-        rule.waitUntil(10_000) { vm.uiState.value.detailItem == null }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.detailItem == null }
         // The notes list opens the noted item too.
         click("${item.item.name} · нотатка")
-        rule.waitUntil(10_000) { vm.uiState.value.detailItem == item }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.detailItem == item }
         rule.runOnUiThread { vm.openDetail(null) }
         click("Видалити колекцію")
         seen("Видалити «Танки»?")

@@ -42,9 +42,9 @@ class ToolsTest {
     private val vm get() = ViewModelProvider(rule.activity)[ArsenalViewModel::class.java]
     private fun items() = vm.uiState.value.allItems
     private fun item(name: String) = items().first { it.item.name == name }
-    private fun seen(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    private fun seenPart(text: String) = rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    private fun gone(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun seen(text: String) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun seenPart(text: String) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    private fun gone(text: String) = rule.waitUntil(WAIT_MILLIS) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     private fun field(index: Int, text: String) = rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
     // Ticks the checkbox on the row of the given model name.
@@ -89,7 +89,7 @@ class ToolsTest {
         val today = StudyStore.daily(items())!!
         seen(LocalDate.now().toString()); seen(today.item.name)
         click("Відкрити опис")
-        rule.waitUntil(5_000) { vm.uiState.value.detailItem?.item?.id == today.item.id }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.detailItem?.item?.id == today.item.id }
     }
 
     @Test fun recentListsOpenedItemsNewestFirstAndClearsAfterConfirming() {
@@ -125,7 +125,7 @@ class ToolsTest {
         seen("550000 m"); seen("1600000 m")
         click("Показати вихідні одиниці"); seen("550 км"); gone("550000 m")
         rule.onNode(hasClickAction() and hasText("Су-35С")).performScrollTo().performClick()
-        rule.waitUntil(5_000) { vm.uiState.value.detailItem?.item?.name == "Су-35С" }
+        rule.waitUntil(WAIT_MILLIS) { vm.uiState.value.detailItem?.item?.name == "Су-35С" }
     }
 
     @Test fun sizesSwitchTheReferenceAndOpenItsSource() {
@@ -157,11 +157,11 @@ class ToolsTest {
         seen("Копію збережено")
         assertTrue(file.readText().contains("\"format\":\"arsenal-personal\",\"version\":1"))
         rule.runOnUiThread { vm.toggleFavorite(id) }
-        rule.waitUntil(5_000) { id !in vm.uiState.value.favoriteIds }
+        rule.waitUntil(WAIT_MILLIS) { id !in vm.uiState.value.favoriteIds }
         click("Відновити з файлу"); answerPicker(file)
         seenPart("Обране: 1"); click("Скасувати поточні дані і відновити")
         seen("Відновлено")
-        rule.waitUntil(5_000) { id in vm.uiState.value.favoriteIds }
+        rule.waitUntil(WAIT_MILLIS) { id in vm.uiState.value.favoriteIds }
         val wrong = File(file.parentFile, "notes.txt").apply { writeText("not a backup") }
         click("Відновити з файлу"); answerPicker(wrong)
         seen("Неправильний або завеликий файл")

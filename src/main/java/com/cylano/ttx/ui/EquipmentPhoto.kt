@@ -82,7 +82,7 @@ fun EquipmentPhoto(name: String, translate: (String) -> String = { it }) {
     }
     // The value starts as null and is set once decoding on the IO dispatcher returns.
     val bitmap by produceState<Bitmap?>(null, name, revision) { value = withContext(Dispatchers.IO) { library.load(entry) } }
-    var enlarged by remember(name) { mutableStateOf(false) }
+    val enlarged = remember(name) { mutableStateOf(false) }
     Text(tr("Фото • доступне офлайн"), color = hudCyanGlow, fontSize = 12.sp)
     // While the load is running, the bitmap is still null, so this text also shows before the
     // image appears.
@@ -91,17 +91,15 @@ fun EquipmentPhoto(name: String, translate: (String) -> String = { it }) {
         return
     }
         // The ratio keeps the image's proportions, for example 1200×800 gives 1.5.
-        Image(current.asImageBitmap(), translate(entry.getString("caption")), Modifier.fillMaxWidth().heightIn(max = 280.dp).aspectRatio(current.width.toFloat() / current.height).background(hudBgDark).clickable { enlarged = true }, contentScale = ContentScale.Fit)
+        Image(current.asImageBitmap(), translate(entry.getString("caption")), Modifier.fillMaxWidth().heightIn(max = 280.dp).aspectRatio(current.width.toFloat() / current.height).background(hudBgDark).clickable { enlarged.value = true }, contentScale = ContentScale.Fit)
         Text(tr("Натисніть, щоб збільшити"), color = hudTextSecondary, fontSize = 12.sp)
             Text(translate(entry.getString("caption")), color = hudTextSecondary, fontSize = 12.sp)
             PhotoCredit(entry)
     // Dismissing the dialog by back press or an outside tap also resets enlarged.
-    if (enlarged) Dialog({ enlarged = false }) {
+    if (enlarged.value) Dialog({ enlarged.value = false }) {
         Surface(color = hudSurface) {
-            // Enlarged view; tapping the image closes it
-            Column(Modifier.padding(8.dp)) {
-                Image(current.asImageBitmap(), translate(entry.getString("caption")), Modifier.fillMaxWidth().clickable { enlarged = false }, contentScale = ContentScale.Fit)
-            }
+            // Enlarged view: caption, the photo at its own proportions, the credit and a close button
+            EquipmentPhotoContent(translate, entry, current, enlarged)
         }
     }
 }

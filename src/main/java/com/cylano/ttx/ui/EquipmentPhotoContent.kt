@@ -23,7 +23,7 @@ import com.cylano.ttx.ui.theme.hudTextPrimary
 import org.json.JSONObject
 
 @Composable
-private fun EquipmentPhotoContent(
+internal fun EquipmentPhotoContent(
   tr: (String) -> String,
   entry: JSONObject,
   image: Bitmap,
