@@ -13,6 +13,7 @@ class FavoritesStore(private val preferences: SharedPreferences) {
     private val current = MutableStateFlow(preferences.getStringSet("item_ids", emptySet()).orEmpty().mapNotNull(String::toIntOrNull).filter { it > 0 }.toSet())
     val ids: StateFlow<Set<Int>> = current.asStateFlow()
 
+    @Synchronized
     fun replace(ids: Set<Int>) {
         // Rejects non-positive ids with an exception, whereas toggle ignores them.
         require(ids.all { it > 0 })

@@ -424,7 +424,7 @@ fun FavoritesScreen(state: HudUiState, onOpen: (ArsenalItemFull) -> Unit, onFavo
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 12.dp), contentPadding = PaddingValues(vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {
             Text(
-                tr(if (favorites.isEmpty()) "Обране • 0 позицій" else "Обране • ${favorites.size} ${if (favorites.size == 1) "позиція" else "позицій"}"),
+                tr(if (favorites.isEmpty()) "Обране • 0 позицій" else "Обране • ${favorites.size} ${when { favorites.size % 10 == 1 && favorites.size % 100 != 11 -> "позиція"; favorites.size % 10 in 2..4 && favorites.size % 100 !in 12..14 -> "позиції"; else -> "позицій" }}"),
                 color = hudCyanGlow,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,

@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -79,8 +80,9 @@ fun EquipmentPhoto(name: String, translate: (String) -> String = { it }) {
         PhotoCredit(entry)
         return
     }
-    // The value starts as null and is set once decoding on the IO dispatcher returns.
-    val bitmap by produceState<Bitmap?>(null, name, revision) { value = withContext(Dispatchers.IO) { library.load(entry) } }
+    // The value starts as null and is set once decoding on the IO dispatcher returns; keyed on
+    // name, so another item never shows the previous item's bitmap.
+    val bitmap by key(name) { produceState<Bitmap?>(null, name, revision) { value = withContext(Dispatchers.IO) { library.load(entry) } } }
     val enlarged = remember(name) { mutableStateOf(false) }
     Text(tr("Фото • доступне офлайн"), color = hudCyanGlow, fontSize = 12.sp)
     // While the load is running, the bitmap is still null, so this text also shows before the
