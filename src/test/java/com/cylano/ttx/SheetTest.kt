@@ -104,6 +104,8 @@ class SheetTest {
 
     @Test fun passportFamilyAndHistoryShowTheirData() {
         open("Leopard 2A6")
+        // The card carries the item's checked profile, then its passport.
+        seen("Історія родини")
         seen("Розроблення та виробництво")
         seen("Виробник: Krauss-Maffei Wegmann")
         seen("Німеччина · країна походження")
