@@ -256,7 +256,7 @@ fun LazyItemScope.CatalogSearch(
         SearchField(state, onSearch)(this@CatalogSearch)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.weight(1f)) { CatalogFilterBar(LocalConfiguration.current.screenWidthDp >= 760, open, active)(this@CatalogSearch) }
-            if (active > 0) TextButton(reset, content = lambda8)
+            if (active > 0) TextButton(reset, content = catalogResetLabel)
         }
         if (active > 0) CountryRowItem(selectedCountries, state, toggleCountry, onCategory)(this@CatalogSearch)
     }
@@ -266,7 +266,7 @@ fun LazyItemScope.CatalogSearch(
 fun FilterSummary(label: String, onClear: () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(tr(label), Modifier.weight(1f), color = hudCyanGlow, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-        IconButton(onClear, content = lambda5)
+        IconButton(onClear, content = catalogResetIcon)
     }
 }
 

@@ -22,10 +22,10 @@ internal class SearchField(private val state: HudUiState, private val onSearch: 
             value = state.searchQuery,
             onValueChange = onSearch,
             modifier = Modifier.fillMaxWidth(),
-            placeholder = HudScreensLambda16.searchPlaceholder,
-            leadingIcon = HudScreensLambda2.searchIcon,
+            placeholder = PlaceholderAndDescriptionSlots.searchPlaceholder,
+            leadingIcon = SearchFieldSlots.searchIcon,
             trailingIcon = {
-                if (state.searchQuery.isNotBlank()) IconButton({ onSearch("") }, content = lambda3)
+                if (state.searchQuery.isNotBlank()) IconButton({ onSearch("") }, content = catalogClearSearchIcon)
             },
             singleLine = true,
             shape = RoundedCornerShape(12.dp)

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object HudScreensLambda15 {
+internal object StarAndSwapSlots {
     /**
      * The fixed 18dp size is smaller than the Material default of 24dp. The null description marks
      * the icon as decorative.

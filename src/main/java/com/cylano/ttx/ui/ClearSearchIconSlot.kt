@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda11 {
+internal object ClearSearchIconSlot {
     /**
      * Unlike the search icons, this one has a contentDescription, so accessibility services can
      * announce it.

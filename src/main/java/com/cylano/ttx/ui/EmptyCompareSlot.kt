@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.cylano.ttx.ui.theme.hudTextPrimary
 
-internal object HudScreensLambda6 {
+internal object EmptyCompareSlot {
     /**
      * The LazyItemScope receiver lets this be passed directly as a single lazy list item.
      */

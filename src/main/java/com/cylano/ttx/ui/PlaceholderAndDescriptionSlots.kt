@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda16 {
+internal object PlaceholderAndDescriptionSlots {
     /**
      * The example queries mix a Latin model code with a Cyrillic name.
      */

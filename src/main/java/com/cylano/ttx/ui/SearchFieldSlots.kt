@@ -9,9 +9,9 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 import com.cylano.ttx.ui.theme.hudTextSecondary
 
-internal object HudScreensLambda2 {
+internal object SearchFieldSlots {
     /**
-     * It is untinted, so it takes the surrounding content color. HudScreensLambda10 is the cyan
+     * It is untinted, so it takes the surrounding content color. CyanSearchIconSlot is the cyan
      * variant.
      */
     val searchIcon: @Composable () -> Unit = {

@@ -5,9 +5,9 @@ import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda13 {
+internal object NextIconSlot {
     /**
-     * Pairs with backIcon in HudScreensLambda12. Keep both labelled so paging stays accessible.
+     * Pairs with backIcon in BackIconSlot. Keep both labelled so paging stays accessible.
      */
     val nextIcon: @Composable () -> Unit = {
         Icon(

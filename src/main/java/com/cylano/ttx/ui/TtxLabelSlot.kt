@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cylano.ttx.ui.theme.hudCyanGlow
 
-internal object HudScreensLambda14 {
+internal object TtxLabelSlot {
     /**
      * Unlike the other labels here, this text is not passed through tr. The padding is 8dp left
      * and right, 4dp above and below.

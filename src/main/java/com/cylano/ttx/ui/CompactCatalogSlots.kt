@@ -15,19 +15,19 @@ import androidx.compose.ui.unit.sp
 import com.cylano.ttx.ui.theme.hudTextSecondary
 
 /** Clear-search icon. */
-internal val lambda3: @Composable () -> Unit =
+internal val catalogClearSearchIcon: @Composable () -> Unit =
     { Icon(Icons.Default.Close, tr("Очистити пошук")) }
 
 /** Reset icon, 14 dp. */
-internal val lambda4: @Composable () -> Unit =
+internal val catalogResetIconSmall: @Composable () -> Unit =
     { Icon(Icons.Default.Close, tr("Скинути"), Modifier.size(14.dp)) }
 
 /** Reset icon, 16 dp. */
-internal val lambda5: @Composable () -> Unit =
+internal val catalogResetIcon: @Composable () -> Unit =
     { Icon(Icons.Default.Close, tr("Скинути"), Modifier.size(16.dp)) }
 
 /** Empty-result text inside a FlatCard. */
-internal val lambda6: @Composable ColumnScope.() -> Unit = {
+internal val catalogNothingFoundText: @Composable ColumnScope.() -> Unit = {
     Text(
         tr("Нічого не знайдено"),
         modifier = Modifier.padding(16.dp),
@@ -36,9 +36,9 @@ internal val lambda6: @Composable ColumnScope.() -> Unit = {
 }
 
 /** Label of the reset search and filters FlatOutlinedButton. */
-internal val lambda7: @Composable RowScope.() -> Unit =
+internal val catalogResetAllLabel: @Composable RowScope.() -> Unit =
     { Text(tr("Скинути пошук і фільтри")) }
 
 /** Small reset TextButton label. */
-internal val lambda8: @Composable RowScope.() -> Unit =
+internal val catalogResetLabel: @Composable RowScope.() -> Unit =
     { Text(tr("Скинути"), fontSize = 12.sp) }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * The label goes through tr, and the RowScope receiver gives access to weight and alignment
  * modifiers.
  */
-internal val PhotoPacksLambda1: @Composable RowScope.() -> Unit = {
+internal val photoPacksDownloadLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Завантажити фото"))
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Kept as a top-level value, so callers pass the same lambda every time.
  */
-internal val PhotoPacksLambda3: @Composable RowScope.() -> Unit = {
+internal val photoPacksCancelLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Скасувати"))
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda5 {
+internal object ResetFiltersSlot {
     /**
      * The RowScope receiver matches the content slot type of Material3 buttons.
      */

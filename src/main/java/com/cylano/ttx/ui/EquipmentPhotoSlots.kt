@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /** Close TextButton label. */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val equipmentPhotoCloseLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Закрити"))
 }
 
 /** Load photo FlatOutlinedButton label. */
-internal val lambda2: @Composable RowScope.() -> Unit =
+internal val equipmentPhotoLoadLabel: @Composable RowScope.() -> Unit =
     { Text(tr("Завантажити фото"), fontSize = 12.sp) }

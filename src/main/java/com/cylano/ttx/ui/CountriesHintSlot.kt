@@ -3,7 +3,7 @@ package com.cylano.ttx.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda4 {
+internal object CountriesHintSlot {
     /**
      * States that the country filter lists developer countries, not every operator.
      */

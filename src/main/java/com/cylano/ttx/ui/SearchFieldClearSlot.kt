@@ -5,9 +5,9 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda3 {
+internal object SearchFieldClearSlot {
     /**
-     * It uses the same icon and label as HudScreensLambda11, so change both together to keep them
+     * It uses the same icon and label as ClearSearchIconSlot, so change both together to keep them
      * consistent.
      */
     val clearSearchIcon: @Composable () -> Unit = {

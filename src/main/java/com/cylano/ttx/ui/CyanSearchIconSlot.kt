@@ -8,9 +8,9 @@ import com.cylano.ttx.ui.theme.hudCyanGlow
 
 /**
  * The null contentDescription makes this icon decorative. The cyan tint is its only difference
- * from HudScreensLambda2.
+ * from SearchFieldSlots.
  */
-internal object HudScreensLambda10 {
+internal object CyanSearchIconSlot {
     val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,

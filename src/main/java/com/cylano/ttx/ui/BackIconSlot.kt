@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object HudScreensLambda12 {
+internal object BackIconSlot {
     /**
      * The chevron alone gives screen readers nothing to announce, so the label is required.
      */

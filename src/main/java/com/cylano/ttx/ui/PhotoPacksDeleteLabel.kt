@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Like the other RowScope labels, this text goes through tr before display.
  */
-internal val PhotoPacksLambda2: @Composable RowScope.() -> Unit = {
+internal val photoPacksDeleteLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Видалити завантажені фото"))
 }
