@@ -40,11 +40,11 @@ object BackupCodec {
         // Duplicate ids or case-insensitive duplicate titles reject the whole backup
         require(collections.size == array.length())
         require(collections.distinctBy { it.title.lowercase(Locale.ROOT) }.size == collections.size)
-        val notes = root.getJSONObject("notes").let { object_ ->
-            require(object_.length() <= 5_000)
+        val notes = root.getJSONObject("notes").let { noteJson ->
+            require(noteJson.length() <= 5_000)
             // A non-numeric key throws NumberFormatException, which, like a failed require, is an
             // IllegalArgumentException.
-            object_.keys().asSequence().associate { key -> val id = key.toInt(); require(id > 0 && object_.getString(key).length <= 3_000); id to object_.getString(key) }
+            noteJson.keys().asSequence().associate { key -> val id = key.toInt(); require(id > 0 && noteJson.getString(key).length <= 3_000); id to noteJson.getString(key) }
         }
         val best = root.getInt("best")
         require(best in 0..100)

@@ -58,10 +58,10 @@ class BuiltinCatalog(context: Context) {
                         full
                     } else {
                         // Split the combined drone category into FPV and other UAVs.
-                        val silhouette = if (full.item.silhouetteType == "FPV") "fpv" else "uav"
+                        val categoryId = if (full.item.silhouetteType == "FPV") "fpv" else "uav"
                         full.copy(
-                            item = full.item.copy(categoryId = silhouette),
-                            category = CategoryEntity(silhouette, if (silhouette == "fpv") "FPV" else "БПЛА"),
+                            item = full.item.copy(categoryId = categoryId),
+                            category = CategoryEntity(categoryId, if (categoryId == "fpv") "FPV" else "БПЛА"),
                         )
                     }
                 }

@@ -34,15 +34,15 @@ fun selectComparisonPair(items: List<ArsenalItemFull>, leftId: Int?, rightId: In
     return ComparisonPair(left, candidates.firstOrNull { it.item.id == rightId } ?: candidates.firstOrNull())
 }
 
-private fun comparisonRowsGrouped(list: List<ItemSpecEntity>) =
+private fun groupedByLabel(list: List<ItemSpecEntity>) =
     list.filter { it.keyName.isNotBlank() }.groupBy { normalizedLabel(it.keyName) }
 
 fun comparisonRows(left: List<ItemSpecEntity>, right: List<ItemSpecEntity>): List<ComparisonRow> {
-    val leftGroups = comparisonRowsGrouped(left)
-    val rightGroups = comparisonRowsGrouped(right)
+    val leftGroups = groupedByLabel(left)
+    val rightGroups = groupedByLabel(right)
     return (leftGroups.keys + rightGroups.keys).distinct().map { key ->
-        val originalLeft = comparisonRowsValues(leftGroups[key])
-        val originalRight = comparisonRowsValues(rightGroups[key])
+        val originalLeft = joinedValues(leftGroups[key])
+        val originalRight = joinedValues(rightGroups[key])
         ComparisonRow(
             (leftGroups[key]?.first() ?: rightGroups.getValue(key).first()).keyName.trim(),
             originalLeft?.let(::normalizedMeasurement),
@@ -56,7 +56,7 @@ fun comparisonRows(left: List<ItemSpecEntity>, right: List<ItemSpecEntity>): Lis
 /**
  * Repeated values are joined once with "; ". All-blank input gives null.
  */
-private fun comparisonRowsValues(list: List<ItemSpecEntity>?): String? =
+private fun joinedValues(list: List<ItemSpecEntity>?): String? =
     list?.map { it.valueText.trim() }?.filter { it.isNotEmpty() }?.distinct()?.joinToString("; ")?.ifEmpty { null }
 
 fun featuredSpecifications(specs: List<ItemSpecEntity>): List<ItemSpecEntity> =

@@ -21,13 +21,13 @@ object NumericCatalog {
             else -> false
         }
     }?.let {
-        val p = when (field) {
+        val pattern = when (field) {
             1 -> """([0-9]+(?:[.,][0-9]+)?)\s*(т|кг)"""
             2 -> """([0-9]+(?:[.,][0-9]+)?)\s*км/год(?:\s*\([^)]*\))?"""
             else -> """([0-9]+)\s*(?:особи|осіб|людини)?"""
         }
         // The whole trimmed text must match, so values with extra words yield null.
-        Regex(p).matchEntire(it.valueText.trim())?.let { m ->
+        Regex(pattern).matchEntire(it.valueText.trim())?.let { m ->
             val raw = m.groupValues[1].replace(',', '.').toDoubleOrNull() ?: return@let null
             // Mass given in kilograms is converted to tonnes
             if (field == 1 && m.groupValues[2] == "кг") raw / 1000 else raw

@@ -33,8 +33,7 @@ class OfflineTranslation(context: Context) {
     private fun term(lang: String, text: String): String? = dictionary.optJSONObject(lang)?.optString(text)?.takeIf { it.isNotBlank() && TranslationIntegrity.valid(text,it) }
 
     init {
-        val stream = context.assets.open("ui-languages.json")
-        dictionary = JSONObject(stream.bufferedReader().use { it.readText() })
+        dictionary = JSONObject(context.assets.open("ui-languages.json").bufferedReader().use { it.readText() })
         prefs = context.getSharedPreferences("catalog_translation_cache", Context.MODE_PRIVATE)
     }
 
@@ -77,11 +76,11 @@ class OfflineTranslation(context: Context) {
             // Duplicates are translated once.
             texts.distinct().associateWith { original ->
                 // Only text containing Cyrillic letters is sent to the translator.
-                fun Char.isCy() = this in 'А'..'я' || this in "іїєґІЇЄҐ"
+                fun Char.isCyrillic() = this in 'А'..'я' || this in "іїєґІЇЄҐ"
                 // Lookup order is the bundled dictionary, then the cache, then the translator.
                 // Text without Cyrillic letters, such as numbers or Latin names, is returned
                 // unchanged without a model call.
-                val value = term(lang, original) ?: prefs.getString(key(lang, original), null) ?: if (original.any { it.isCy() }) client.translate(original).awaitResult() else original
+                val value = term(lang, original) ?: prefs.getString(key(lang, original), null) ?: if (original.any { it.isCyrillic() }) client.translate(original).awaitResult() else original
                 // A result that fails the integrity check falls back to the original, whatever its
                 // source.
                 val safe = value.takeIf { TranslationIntegrity.valid(original,it) } ?: original

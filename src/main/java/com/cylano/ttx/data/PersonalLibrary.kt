@@ -29,9 +29,9 @@ class PersonalLibrary(private val prefs: SharedPreferences) {
             PersonalCollection(b.getString("id"), b.getString("title"),
                 (0 until items.length()).map { items.getInt(it) }.toSet())
         }
-        val n = root.optJSONObject("notes") ?: JSONObject()
+        val noteJson = root.optJSONObject("notes") ?: JSONObject()
         // Note keys that are not integers are skipped instead of failing the read.
-        val notes = n.keys().asSequence().mapNotNull { k -> k.toIntOrNull()?.let { it to n.getString(k) } }.toMap()
+        val notes = noteJson.keys().asSequence().mapNotNull { k -> k.toIntOrNull()?.let { it to noteJson.getString(k) } }.toMap()
         // A missing best reads as 0; stored values are clamped to 0..100.
         LibraryState(boardList, notes, root.optInt("best").coerceIn(0, 100))
     }.getOrDefault(LibraryState())

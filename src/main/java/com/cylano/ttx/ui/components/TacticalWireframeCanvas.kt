@@ -120,8 +120,8 @@ fun TacticalWireframeCanvas(silhouetteType: String, modifier: Modifier = Modifie
                 drawOval(accentColor, Offset(cx - w * 0.03f, h * 0.22f), Size(w * 0.06f, h * 0.16f), style = thin)
             }
             "TRANSPORT" -> {
-                val tr = Path().apply { moveTo(cx, h * 0.08f); lineTo(cx + w * 0.035f, h * 0.4f); lineTo(w * 0.9f, h * 0.48f); lineTo(w * 0.9f, h * 0.57f); lineTo(cx + w * 0.035f, h * 0.53f); lineTo(cx + w * 0.035f, h * 0.79f); lineTo(w * 0.65f, h * 0.85f); lineTo(w * 0.65f, h * 0.9f); lineTo(cx, h * 0.86f); lineTo(w * 0.35f, h * 0.9f); lineTo(w * 0.35f, h * 0.85f); lineTo(cx - w * 0.035f, h * 0.79f); lineTo(cx - w * 0.035f, h * 0.53f); lineTo(w * 0.1f, h * 0.57f); lineTo(w * 0.1f, h * 0.48f); lineTo(cx - w * 0.035f, h * 0.4f); close() }
-                drawPath(tr, accentColor.copy(alpha = 0.12f)); drawPath(tr, accentColor, style = stroke)
+                val transport = Path().apply { moveTo(cx, h * 0.08f); lineTo(cx + w * 0.035f, h * 0.4f); lineTo(w * 0.9f, h * 0.48f); lineTo(w * 0.9f, h * 0.57f); lineTo(cx + w * 0.035f, h * 0.53f); lineTo(cx + w * 0.035f, h * 0.79f); lineTo(w * 0.65f, h * 0.85f); lineTo(w * 0.65f, h * 0.9f); lineTo(cx, h * 0.86f); lineTo(w * 0.35f, h * 0.9f); lineTo(w * 0.35f, h * 0.85f); lineTo(cx - w * 0.035f, h * 0.79f); lineTo(cx - w * 0.035f, h * 0.53f); lineTo(w * 0.1f, h * 0.57f); lineTo(w * 0.1f, h * 0.48f); lineTo(cx - w * 0.035f, h * 0.4f); close() }
+                drawPath(transport, accentColor.copy(alpha = 0.12f)); drawPath(transport, accentColor, style = stroke)
             }
             "SHIP" -> {
                 // One path holds three subpaths started by moveTo, and only the hull is closed. It
