@@ -28,4 +28,4 @@ object Ico {
 }
 
 // Opens the link in the browser and records whether that failed, as FineUkraineCard's open() does.
-internal fun fineUkraineCardOpen(uri: UriHandler, errorState: MutableState<Boolean>, url: String) { errorState.value = runCatching { uri.openUri(url) }.isFailure }
+internal fun fineUkraineCardOpen(uriHandler: UriHandler, errorState: MutableState<Boolean>, url: String) { errorState.value = runCatching { uriHandler.openUri(url) }.isFailure }

@@ -7,8 +7,8 @@ import androidx.compose.ui.platform.UriHandler
  * Returns a click handler for the apps page, passing errorState along.
  */
 internal fun fineUkraineAppsLink(
-    uri: UriHandler,
+    uriHandler: UriHandler,
     errorState: MutableState<Boolean>,
 ): () -> Unit = {
-    fineUkraineCardOpen(uri, errorState, "https://vendor.example/apps/")
+    fineUkraineCardOpen(uriHandler, errorState, "https://vendor.example/apps/")
 }

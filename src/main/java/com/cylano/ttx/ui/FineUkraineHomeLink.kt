@@ -7,8 +7,8 @@ import androidx.compose.ui.platform.UriHandler
  * Returns a click handler for the home page, passing errorState along.
  */
 internal fun fineUkraineHomeLink(
-    uri: UriHandler,
+    uriHandler: UriHandler,
     errorState: MutableState<Boolean>,
 ): () -> Unit = {
-    fineUkraineCardOpen(uri, errorState, "https://vendor.example/")
+    fineUkraineCardOpen(uriHandler, errorState, "https://vendor.example/")
 }

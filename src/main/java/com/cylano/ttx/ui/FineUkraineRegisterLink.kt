@@ -7,8 +7,8 @@ import androidx.compose.ui.platform.UriHandler
  * Returns a click handler for the register page, passing errorState along.
  */
 internal fun fineUkraineRegisterLink(
-    uri: UriHandler,
+    uriHandler: UriHandler,
     errorState: MutableState<Boolean>,
 ): () -> Unit = {
-    fineUkraineCardOpen(uri, errorState, "https://vendor.example/register/")
+    fineUkraineCardOpen(uriHandler, errorState, "https://vendor.example/register/")
 }

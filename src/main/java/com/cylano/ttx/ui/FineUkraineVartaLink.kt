@@ -7,8 +7,8 @@ import androidx.compose.ui.platform.UriHandler
  * Returns a click handler for the varta page, passing errorState along.
  */
 internal fun fineUkraineVartaLink(
-    uri: UriHandler,
+    uriHandler: UriHandler,
     errorState: MutableState<Boolean>,
 ): () -> Unit = {
-    fineUkraineCardOpen(uri, errorState, "https://vendor.example/varta/")
+    fineUkraineCardOpen(uriHandler, errorState, "https://vendor.example/varta/")
 }

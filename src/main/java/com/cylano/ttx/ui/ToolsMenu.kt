@@ -310,7 +310,7 @@ private fun FineUkraineCard() {
                 Button(
                     onClick = { open(AppUrls.FINE_UKRAINE_LOGIN) },
                     modifier = Modifier.weight(1f, fill = true),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(10.dp),
+                    shape = RoundedCornerShape(10.dp),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 11.dp),
                 ) {
                     Ico.Lock(16.dp, Red500)
@@ -320,7 +320,7 @@ private fun FineUkraineCard() {
                 FlatOutlinedButton(
                     onClick = { open(AppUrls.SUPPORT) },
                     modifier = Modifier.weight(1f, fill = true),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(10.dp),
+                    shape = RoundedCornerShape(10.dp),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 11.dp),
                 ) {
                     Ico.Code(16.dp, Red500)
@@ -336,13 +336,13 @@ private fun FineUkraineCard() {
             ) {
                 // Same weights and 8.dp spacing as the button row above, so the text links line up
                 // in the same two equal columns.
-                androidx.compose.material3.TextButton(
+                TextButton(
                     onClick = { open(AppUrls.FINE_UKRAINE_SITE) },
                     modifier = Modifier.weight(1f, fill = true),
                 ) {
                     Text(tr("Сайт"))
                 }
-                androidx.compose.material3.TextButton(
+                TextButton(
                     onClick = { open(AppUrls.PROJECT_FORUM) },
                     modifier = Modifier.weight(1f, fill = true),
                 ) {
@@ -718,16 +718,15 @@ private fun CollectionsTool(
 private fun CollectionItemRow(
     item: CollectionItem,
     modifier: Modifier,
-    onArchive: () -> Unit
+    onClick: () -> Unit
 ) {
-    // The whole card is the tap target. Callers pass either an archive or a restore action despite
-    // the parameter name.
+    // The whole card is the tap target. Callers pass either an archive or a restore action.
     Surface(
         color = glass(1.2f, Color.White),
         border = BorderStroke(1.2.dp, hudEdge),
         shape = RoundedCornerShape(12.dp),
         modifier = modifier.fillMaxWidth().padding(vertical = 6.dp),
-        onClick = onArchive
+        onClick = onClick
     ) {
         Column(modifier = modifier.padding(10.dp)) {
             val statusLabel = if (item.status == CollectionItemStatus.ARCHIVED) {
