@@ -20,6 +20,6 @@ private class CountryAtlasTapHandler(
         val nearest = countries.mapNotNull { item -> points[item.code]?.let { (lon, lat) -> item.code to Offset((lon + 180f) / 360f * scope.size.width, (90f - lat) / 180f * scope.size.height) } }.minByOrNull { (_, point) -> (point - offset).getDistance() }
         // The result is null when no country has a point. A tap farther than 32dp, converted with
         // the current density, leaves the selection unchanged.
-        if (nearest != null && (nearest.second - offset).getDistance() < with(scope) { 32.dp.toPx() }) countryAtlasLambda149(country, nearest.first)
+        if (nearest != null && (nearest.second - offset).getDistance() < with(scope) { 32.dp.toPx() }) setAtlasCountry(country, nearest.first)
     }
 }

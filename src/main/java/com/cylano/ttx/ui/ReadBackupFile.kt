@@ -21,7 +21,7 @@ internal fun readBackupFile(context: Context, uri: Uri): Result<LibraryBackup> =
             val read = stream.read(buffer)
             if (read < 0) break
             // Stop reading once the file would exceed the size limit.
-            require(output.size() + read <= 2_000_000)
+            require(output.size() + read <= BackupCodec.MAX_BYTES)
             output.write(buffer, 0, read)
         }
         BackupCodec.decode(output.toByteArray())

@@ -22,8 +22,7 @@ internal class SaveBackupAction(
     suspend operator fun invoke() {
         busy.value = true
         // saveBackupFile does not throw; failures arrive as a message string.
-        val text = withContext(Dispatchers.IO) { saveBackupFile(context, uri, vm) }
-        message.value = text
+        message.value = withContext(Dispatchers.IO) { saveBackupFile(context, uri, vm) }
         busy.value = false
     }
 }

@@ -11,7 +11,7 @@ internal fun speechOnDone(
 ) {
     // Ids are chunk indices, so done on "2" moves to 3. A null or non-numeric id counts as 0 and
     // gives 1.
-    speechPlayerLambda100(position, (id?.toIntOrNull() ?: 0) + 1)
+    setSpeechPosition(position, (id?.toIntOrNull() ?: 0) + 1)
     // With 3 chunks, speaking stops on done for id "2".
     if (speechPosition(position) >= chunks.size) setSpeaking(speaking, false)
 }

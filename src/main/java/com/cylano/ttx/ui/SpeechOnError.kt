@@ -8,5 +8,5 @@ internal fun speechOnError(
 ) {
     // Any error stops speaking and shows the same text as a failed setup.
     setSpeaking(speaking, false)
-    speechPlayerLambda97(message, "Голос недоступний")
+    setSpeechMessage(message, "Голос недоступний")
 }

@@ -9,7 +9,7 @@ internal fun speechOnStart(
     speaking: MutableState<Boolean>,
 ) {
     // A null or non-numeric id keeps the old position, but speaking is still set.
-    id?.toIntOrNull()?.let { index -> speechPlayerLambda100(position, index) }
+    id?.toIntOrNull()?.let { index -> setSpeechPosition(position, index) }
     setSpeaking(speaking, true)
 }
 

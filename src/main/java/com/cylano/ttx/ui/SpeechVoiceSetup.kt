@@ -19,8 +19,8 @@ internal fun speechVoiceSetup(
         // voice.
         voice?.let(engine::setVoice)
         // The flag is read back after it is set, so the message always matches it.
-        speechPlayerLambda97(message, if (speechReady(ready)) "Голос готовий · офлайн" else "Установіть український офлайн-голос у налаштуваннях Android")
+        setSpeechMessage(message, if (speechReady(ready)) "Голос готовий · офлайн" else "Установіть український офлайн-голос у налаштуваннях Android")
     } else {
-        speechPlayerLambda97(message, "Голос недоступний")
+        setSpeechMessage(message, "Голос недоступний")
     }
 }

@@ -196,10 +196,10 @@ private fun setBackupToolFlag(
 
 @Composable fun RecentTool(vm: ArsenalViewModel, items: List<ArsenalItemFull>) {
     // Collecting the revision as state recomposes this tool when study data changes.
-    val stats = vm.study.revision.collectAsState()
+    val revision = vm.study.revision.collectAsState()
     val confirm = remember { mutableStateOf(false) }
     // Recomputed whenever the study revision or the item list changes.
-    val recent = remember(recentToolLambda58(stats), items) {
+    val recent = remember(recentRevision(revision), items) {
         // mapNotNull drops stored ids with no matching item, so deleted items vanish from the list
         // while the store's order is kept.
         vm.study.recent().mapNotNull { id -> items.firstOrNull { it.item.id == id } }
@@ -674,45 +674,45 @@ fun CountryAtlas(items: List<ArsenalItemFull>, open: (ArsenalItemFull) -> Unit) 
 
 // Small state-setter and state-reader helpers used by the study screen composables.
 
-private fun countryAtlasLambda148(state: MutableState<String>): String { return state.value }
-private fun numericFiltersLambda1(state: MutableState<String>, s: String) { state.value = s }
-private fun numericFiltersLambda3(state: MutableState<String>, s: String) { state.value = s }
+private fun atlasCountry(state: MutableState<String>): String { return state.value }
+private fun setNumericCountry(state: MutableState<String>, value: String) { state.value = value }
+private fun setNumericCategory(state: MutableState<String>, value: String) { state.value = value }
 /**
  * Writing intValue keeps the Int unboxed; a MutableState<Int> would box it on each write.
  */
-private fun numericFiltersLambda15(state: MutableIntState, i: Int) { state.intValue = i }
-private fun numericFiltersLambda17(state: MutableState<String>, s: String) { state.value = s }
-private fun numericFiltersLambda19(state: MutableState<String>, s: String) { state.value = s }
-private fun converterLambda31(state: MutableState<String>, s: String) { state.value = s }
-private fun converterLambda33(state: MutableState<String>, s: String) { state.value = s }
-private fun converterLambda35(state: MutableState<String>, s: String) { state.value = s }
-fun backupToolLambda49(state: MutableState<String>, s: String) { state.value = s }
-fun backupToolLambda52(state: MutableState<LibraryBackup>, backup: LibraryBackup) { state.value = backup }
+private fun setNumericFieldIndex(state: MutableIntState, value: Int) { state.intValue = value }
+private fun setNumericMin(state: MutableState<String>, value: String) { state.value = value }
+private fun setNumericMax(state: MutableState<String>, value: String) { state.value = value }
+private fun setConverterFrom(state: MutableState<String>, value: String) { state.value = value }
+private fun setConverterTo(state: MutableState<String>, value: String) { state.value = value }
+private fun setConverterInput(state: MutableState<String>, value: String) { state.value = value }
+fun setBackupMessage(state: MutableState<String>, value: String) { state.value = value }
+fun setBackupPreview(state: MutableState<LibraryBackup>, backup: LibraryBackup) { state.value = backup }
 /**
  * Reading value inside a composable subscribes that composable, so later writes to this state
  * recompose it.
  */
-private fun recentToolLambda58(state: State<Int>): Int { return state.value }
-private fun flashcardsLambda69(state: State<Int>): Int { return state.value }
-private fun flashcardsLambda71(state: MutableIntState, i: Int) { state.intValue = i }
-private fun flashcardsLambda79(state: MutableIntState, i: Int) { state.intValue = i }
+private fun recentRevision(state: State<Int>): Int { return state.value }
+private fun flashcardsRevision(state: State<Int>): Int { return state.value }
+private fun setLastShownId(state: MutableIntState, value: Int) { state.intValue = value }
+private fun setChosenOption(state: MutableIntState, value: Int) { state.intValue = value }
 /**
  * Null is stored as given, so this setter can also clear the state.
  */
-private fun speechToolLambda84(state: MutableState<Int?>, integer: Int?) { state.value = integer }
+private fun setSelectedSpeechId(state: MutableState<Int?>, value: Int?) { state.value = value }
 /**
  * The parameter is non-null, so this setter never resets the holder back to null.
  */
-private fun speechPlayerLambda91(state: MutableState<TextToSpeech?>, speech: TextToSpeech) { state.value = speech }
-fun speechPlayerLambda97(state: MutableState<String>, s: String) { state.value = s }
-fun speechPlayerLambda100(state: MutableIntState, i: Int) { state.intValue = i }
+private fun setSpeechEngine(state: MutableState<TextToSpeech?>, speech: TextToSpeech) { state.value = speech }
+fun setSpeechMessage(state: MutableState<String>, value: String) { state.value = value }
+fun setSpeechPosition(state: MutableIntState, value: Int) { state.intValue = value }
 /**
  * floatValue avoids boxing the Float on each write.
  */
-private fun speechPlayerLambda105(state: MutableFloatState, f: Float) { state.floatValue = f }
-private fun compareFourLambda113(state: MutableState<String>, s: String) { state.value = s }
+private fun setSpeechSpeed(state: MutableFloatState, value: Float) { state.floatValue = value }
+private fun setCompareCategory(state: MutableState<String>, value: String) { state.value = value }
 /**
  * The list is stored without a copy.
  */
-private fun compareFourLambda117(state: MutableState<List<Int>>, list: List<Int>) { state.value = list }
-fun countryAtlasLambda149(state: MutableState<String>, s: String) { state.value = s }
+private fun setCompareSelection(state: MutableState<List<Int>>, list: List<Int>) { state.value = list }
+fun setAtlasCountry(state: MutableState<String>, value: String) { state.value = value }
