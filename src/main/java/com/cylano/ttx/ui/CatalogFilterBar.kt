@@ -25,7 +25,7 @@ import com.cylano.ttx.ui.theme.hudCyanGlow
 
 internal class CatalogFilterBar(private val wide: Boolean, private val filtersOpen: MutableState<Boolean>, private val count: Int) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically

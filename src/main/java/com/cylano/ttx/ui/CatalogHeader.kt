@@ -11,7 +11,7 @@ import com.cylano.ttx.ui.theme.hudTextSecondary
 
 internal class CatalogHeader(private val overview: Boolean, private val visible: List<ArsenalItemFull>, private val state: HudUiState) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The overview flag only swaps the title. The count line below is the same in both modes.
         Text(tr(if (overview) "Огляд" else "Каталог техніки"), color = hudTextPrimary, fontSize = 25.sp, fontWeight = FontWeight.Bold)
         // Shows visible items against the whole catalog, so 12 matches out of 340 reads ": 12 /

@@ -293,7 +293,7 @@ internal fun CompactFilters(
     // group closes it.
     var expandedGroup by rememberSaveable { mutableStateOf("") }
     var countryQuery by rememberSaveable { mutableStateOf("") }
-    // This reads the full screen width, not the constraint width used at 158. It only sets the
+    // This reads the full screen width, not CompactCatalogScreen's constraint width. It only sets the
     // first value, and rememberSaveable keeps that value across rotation.
     val openCountries = LocalConfiguration.current.screenWidthDp >= 760
     var countriesOpen by rememberSaveable { mutableStateOf(openCountries) }

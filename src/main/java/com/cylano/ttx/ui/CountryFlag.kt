@@ -13,12 +13,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.cylano.ttx.ui.theme.hudSurface
+import com.cylano.ttx.ui.theme.hudTextSecondary
 
 /**
  * Draws a country flag from bundled PNGs (assets/flags/<code>.png),
@@ -47,7 +48,7 @@ fun CountryFlag(
             .width(27.dp)
             .height(18.dp)
             .clip(RoundedCornerShape(2.dp))
-            .background(Color(0xFF152833)),
+            .background(hudSurface),
         contentAlignment = Alignment.Center,
     ) {
         if (bitmap != null) {
@@ -61,7 +62,7 @@ fun CountryFlag(
             )
         } else {
             // Shows the code as passed in, not lowercased.
-            Text(text = code, color = Color(0xFFB8CAD0), fontSize = 8.sp)
+            Text(text = code, color = hudTextSecondary, fontSize = 8.sp)
         }
     }
 }

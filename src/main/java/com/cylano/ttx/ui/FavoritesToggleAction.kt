@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
  * Each call inverts the flag's current value, so two calls restore it.
  */
 class FavoritesToggleAction(
-    private val favoritesOnlyDelegate: MutableState<Boolean>,
+    private val favoritesOnly: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Each call flips the flag, so two calls restore the previous value.
      */
     override fun invoke() {
-        favoritesOnlyDelegate.value = !favoritesOnlyDelegate.value
+        favoritesOnly.value = !favoritesOnly.value
     }
 }

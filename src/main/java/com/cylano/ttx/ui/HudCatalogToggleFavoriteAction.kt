@@ -9,5 +9,5 @@ private class HudCatalogToggleFavoriteAction(
     /**
      * The Boolean argument is ignored; every call toggles using the item's id.
      */
-    override fun invoke(p1: Boolean) = onToggleFavorite(item.item.id)
+    override fun invoke(checked: Boolean) = onToggleFavorite(item.item.id)
 }

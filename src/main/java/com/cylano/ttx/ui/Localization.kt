@@ -31,8 +31,8 @@ val LocalStudy = staticCompositionLocalOf<StudyStore?> { null }
 private fun translatedCountry(text: String, lang: String): String? =
     originCodes[text]?.let { Locale("", it).getDisplayCountry(Locale.forLanguageTag(lang)) }
 @Composable fun tr(text: String): String {
-    val s = LocalStudy.current ?: return text
-    val lang = s.language.collectAsState().value
+    val study = LocalStudy.current ?: return text
+    val lang = study.language.collectAsState().value
     val context = LocalContext.current
     // Kept before the "uk" return so switching language never changes the remembered slots; the
     // catalog is loaded once per call site.
@@ -55,14 +55,14 @@ private fun translatedCountry(text: String, lang: String): String? =
 }
 @JvmName("trReceiver") @Composable fun String.tr(): String = tr(this)
 @Composable fun LanguagePicker() {
-    val s = LocalStudy.current ?: return; val lang = s.language.collectAsState().value
+    val study = LocalStudy.current ?: return; val lang = study.language.collectAsState().value
     var open by remember { mutableStateOf(false) }
     // An unknown language gives -1 and falls back to the first entry; names must follow
     // StudyStore.languages order.
     val idx = StudyStore.languages.indexOf(lang).coerceAtLeast(0)
     Box(contentAlignment = Alignment.TopStart) {
         IconButton({ open = true }, modifier = Modifier.size(48.dp).semantics { contentDescription = "Language · ${names[idx]}" }) { Text(names[idx].substringBefore(' '), fontSize = 22.sp) }
-        DropdownMenu(open, { open = false }) { names.forEachIndexed { i, n -> DropdownMenuItem({ Text(n + if (idx == i) " ✓" else "") }, { s.language(StudyStore.languages[i]); open = false }) } }
+        DropdownMenu(open, { open = false }) { names.forEachIndexed { i, name -> DropdownMenuItem({ Text(name + if (idx == i) " ✓" else "") }, { study.language(StudyStore.languages[i]); open = false }) } }
     }
 }
 private val names = listOf("🇺🇦 Українська", "🇬🇧 English", "🇵🇱 Polski", "🇨🇿 Čeština", "🇩🇪 Deutsch", "🇷🇴 Română", "🇭🇺 Magyar", "🇸🇰 Slovenčina", "🇹🇷 Türkçe", "🇫🇷 Français")

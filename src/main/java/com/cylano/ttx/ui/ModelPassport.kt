@@ -28,10 +28,10 @@ private fun JSONArray.objects(): List<JSONObject> = (0 until length()).map(::get
  * optString alone would turn a JSON null into the text "null", so null and missing keys both
  * become "".
  */
-private fun JSONObject.text(k: String) = if (isNull(k)) "" else optString(k)
+private fun JSONObject.text(key: String) = if (isNull(key)) "" else optString(key)
 
-private fun JSONObject.addSources(s: MutableList<String>) = optJSONArray("sources")?.let { array ->
-    for (i in 0 until array.length()) s += array.getString(i)
+private fun JSONObject.addSources(sources: MutableList<String>) = optJSONArray("sources")?.let { array ->
+    for (i in 0 until array.length()) sources += array.getString(i)
 }
 
 @Composable

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class SearchField(private val state: HudUiState, private val onSearch: (String) -> Unit) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The field shows only state.searchQuery, so onSearch must write the new text back into
         // state or typed input will not appear.
         OutlinedTextField(
