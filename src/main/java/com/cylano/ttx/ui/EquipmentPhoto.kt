@@ -52,7 +52,7 @@ fun EquipmentPhoto(name: String, translate: (String) -> String = { it }) {
     // Items without a library entry show only a note and return before any download state is
     // created.
     if (entry == null) {
-        androidx.compose.material3.Text(tr("Фото цієї модифікації ще не додано"), color = hudTextSecondary, fontSize = 12.sp)
+        Text(tr("Фото цієї модифікації ще не додано"), color = hudTextSecondary, fontSize = 12.sp)
         return
     }
     val scope = rememberCoroutineScope()

@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 @Composable
 internal fun EquipmentPhotoContent(
-  tr: (String) -> String,
+  translate: (String) -> String,
   entry: JSONObject,
   image: Bitmap,
   enlarged: MutableState<Boolean>,
@@ -40,12 +40,12 @@ internal fun EquipmentPhotoContent(
     horizontalAlignment = Alignment.Start,
   ) {
     // getString throws if "caption" is missing, so every entry must carry one.
-    Text(text = tr(entry.getString("caption")), color = hudTextPrimary)
+    Text(text = translate(entry.getString("caption")), color = hudTextPrimary)
     // Float division keeps the ratio fractional: 1200×800 gives 1.5, so 300 dp wide is 200 dp
     // tall.
     Image(
       bitmap = image.asImageBitmap(),
-      contentDescription = tr(entry.getString("caption")),
+      contentDescription = translate(entry.getString("caption")),
       modifier = Modifier
         .fillMaxWidth()
         // Keep the bitmap's own proportions.

@@ -10,6 +10,6 @@ internal class HudBottomBarSlot(private val viewModel: ArsenalViewModel, private
     @Composable
     operator fun invoke() {
         // Reading state.value here makes this slot recompose when selectedTab changes.
-        HudBottomBar(state = state.value.selectedTab, onSelect = viewModel::onTabSelect)
+        HudBottomBar(selectedTab = state.value.selectedTab, onSelect = viewModel::onTabSelect)
     }
 }

@@ -76,13 +76,13 @@ fun PhotoPacksTool(vm: ArsenalViewModel) {
                                     withContext(Dispatchers.IO) { library.download(entry) }
                                 }
                                 status = "Фото збережено офлайн"
-                            } catch (hide_coroutine_noise: CancellationException) {
+                            } catch (cancelled: CancellationException) {
                                 status = "Завантаження зупинено. Готові фото збережено."
                                 // Rethrown so the coroutine ends as cancelled. This catch must
                                 // stay above the Exception catch, which would otherwise swallow
                                 // the cancellation.
-                                throw hide_coroutine_noise
-                            } catch (hide_normal_photo_error: Exception) {
+                                throw cancelled
+                            } catch (e: Exception) {
                                 status = "Не вдалося завантажити. Готові фото збережено; можна повторити."
                             } finally {
                                 // Runs on success, failure and cancel alike, so the buttons are

@@ -170,15 +170,15 @@ fun SizeTool() {
             }
         }
         // Car, 4.5 × 1.5 m
-        val fighterX = ref.length + .7f
-        poly(listOf(fighterX to .35f, fighterX + .15f to .85f, fighterX + .8f to .95f, fighterX + 1.4f to 1.5f, fighterX + 2.9f to 1.5f, fighterX + 3.6f to .94f, fighterX + 4.4f to .8f, fighterX + 4.5f to .35f), hudTextSecondary)
-        poly(listOf(fighterX + 1.03f to .96f, fighterX + 1.5f to 1.35f, fighterX + 2.8f to 1.35f, fighterX + 3.3f to .96f), hudSurfaceElevated)
-        listOf(fighterX + .85f, fighterX + 3.55f).forEach { x ->
+        val carX = ref.length + .7f
+        poly(listOf(carX to .35f, carX + .15f to .85f, carX + .8f to .95f, carX + 1.4f to 1.5f, carX + 2.9f to 1.5f, carX + 3.6f to .94f, carX + 4.4f to .8f, carX + 4.5f to .35f), hudTextSecondary)
+        poly(listOf(carX + 1.03f to .96f, carX + 1.5f to 1.35f, carX + 2.8f to 1.35f, carX + 3.3f to .96f), hudSurfaceElevated)
+        listOf(carX + .85f, carX + 3.55f).forEach { x ->
             drawCircle(hudBorder, unitY * .34f, point(x, .34f))
             drawCircle(hudTextSecondary, unitY * .17f, point(x, .34f))
         }
         // Human figure, 1.75 m
-        val manX = fighterX + 5.5f
+        val manX = carX + 5.5f
         drawCircle(hudEmerald, unitY * .13f, point(manX, 1.62f))
         poly(
             listOf(
