@@ -46,11 +46,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowTextToSpeech
 
-// The Tools tab, part 2: read aloud, flashcards, 3D view, photo analysis, packs, photo downloads,
-// translation storage, collections and the quiz, each driven through MainActivity.
+// The Tools tab's study and media tools: read aloud, flashcards, 3D view, photo analysis, packs,
+// photo downloads, translation storage, collections and the quiz, each driven through MainActivity.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
-class Tools2Test {
+class StudyAndMediaToolsTest {
     init { startTestApp() }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
